@@ -1,0 +1,38 @@
+package com.torlavio.noiseapp.libraries.PaymentPlans.util;
+
+/**
+ * Exception thrown when something went wrong with in-app billing.
+ * An IabException has an associated IabResult (an error).
+ * To get the IAB result that caused this exception to be thrown,
+ * call {@link #getResult()}.
+ */
+public class IabException extends Exception {
+    IabResult mResult;
+
+    /**
+     * Delegates with a null cause, so getCause() returns null for exceptions built this way.
+     */
+    public IabException(IabResult r) {
+        this(r, null);
+    }
+    
+    public IabException(int response, String message) {
+        this(new IabResult(response, message));
+    }
+    
+    /**
+     * Every other constructor ends here; the message comes from r.getMessage(), so r must not be
+     * null.
+     */
+    public IabException(IabResult r, Exception cause) {
+        super(r.getMessage(), cause);
+        mResult = r;
+    }
+
+    public IabException(int response, String message, Exception cause) {
+        this(new IabResult(response, message), cause);
+    }
+
+    /** Returns the IAB result (error) that this exception signals. */
+    public IabResult getResult() { return mResult; }
+}

@@ -1,0 +1,17 @@
+package com.torlavio.noiseapp.libraries.Repositories
+
+import com.torlavio.noiseapp.models.ServiceProvider
+import io.realm.Realm
+
+class ServiceProviderRepository {
+
+    /**
+     * Returns null when no provider has this id.
+     */
+    fun getOne(id: Int): ServiceProvider? {
+        return Realm.getDefaultInstance().use {
+            it.where(ServiceProvider::class.java).equalTo("id", id).findFirst()
+        }
+    }
+
+}

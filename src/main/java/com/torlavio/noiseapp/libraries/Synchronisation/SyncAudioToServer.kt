@@ -1,0 +1,92 @@
+package com.torlavio.noiseapp.libraries.Synchronisation
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.ResultReceiver
+
+import androidx.core.content.ContextCompat
+
+import com.torlavio.noiseapp.libraries.Repositories.RecordingRepository
+import com.torlavio.noiseapp.models.Recording
+
+class SyncAudioToServer(private val context: Context): SyncJob {
+
+    private var audioToSync = ArrayList<Recording>()
+
+    override var listener: SyncJobListener? = null
+
+    /**
+     * The list is reloaded on every call, because the receiver re-enters sync after each upload
+     * and must see what is still unsynced.
+     */
+    override fun sync() {
+        audioToSync = getAudioToSync()
+
+        if (!isReadyToSync()) {
+            listener?.didFinishSync()
+            return
+        }
+        uploadAll()
+    }
+
+    private fun uploadAll() {
+        for (recordingId in audioToSync) {
+            upload(recordingId)
+        }
+    }
+
+    /**
+     * Invalid recordings or ones without a file path are skipped silently, so no didStartSync is
+     * reported for them.
+     */
+    private fun upload(recording: Recording) {
+        if (!recording.isValid() || recording.filePath == null)
+            return
+        startUploadTask(recording)
+    }
+
+    private fun startUploadTask(recording: Recording) {
+        listener?.didStartSync()
+
+        val resultReceiver = UploadServiceReceiver()
+        val serviceIntent = Intent(context, UploadService::class.java).apply {
+            this.putExtra("RECORDING_ID_KEY", recording.id)
+            this.putExtra("RECORDING_NAME_KEY", recording.fileName)
+            this.putExtra("RECORDING_FILE_KEY", recording.filePath)
+            this.putExtra("RESULT_RECEIVER_KEY", resultReceiver)
+        }
+        // On Android 8 and later the started service must call startForeground within a few
+        // seconds or the system stops it.
+        ContextCompat.startForegroundService(context, serviceIntent)
+    }
+
+    private fun getAudioToSync(): ArrayList<Recording> {
+        val recordingRepository = RecordingRepository()
+
+        val audioToSync = ArrayList<Recording>(recordingRepository.getAllUnsyncedAudio(filterFilePathNull = true))
+        recordingRepository.close()
+        return audioToSync
+    }
+
+    private fun isReadyToSync(): Boolean {
+        return getAudioToSync().count() > 0
+    }
+
+    /**
+     * Results arrive on the main thread because the handler is bound to the main looper.
+     */
+    inner class UploadServiceReceiver: ResultReceiver(Handler(Looper.getMainLooper())) {
+        override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+            // Keep syncing while unsynced audio remains, otherwise report completion
+            if (getAudioToSync().count() > 0) {
+                sync()
+                return
+            }
+            listener?.didFinishSync()
+        }
+    }
+
+}
