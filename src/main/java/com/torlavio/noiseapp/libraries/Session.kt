@@ -78,7 +78,7 @@ class Session(private val context: Context) {
 	private fun clearServerSession() {
 		// Offline, the server session is left open and no retry is made.
 		if (NetworkStatus.Factory.isOnline(this.context)) {
-			ApiFactory.userApi(this.context).logout.enqueue(object: ApiCallback<Any>() {
+			ApiFactory.userApi(this.context).getLogout().enqueue(object: ApiCallback<Any>() {
 				override fun success(result: ApiSuccessResponse<Any>) {}
 				override fun failure(errorResponse: ApiErrorResponse) {}
 			})

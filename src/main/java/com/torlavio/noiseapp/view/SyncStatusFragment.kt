@@ -46,7 +46,7 @@ class SyncStatusFragment : Fragment() {
         val repo = RecordingRepository()
         val unsyncedCount = repo.getAllUnsyncedAudio(false).size
         repo.close()
-        val isSyncing = this.syncStatus!!.isSyncing()
+        val isSyncing = this.syncStatus!!.isSyncing
 
         if (unsyncedCount > 0 && isOnline) {
             // syncInProgress keeps the syncing view after syncStatus stops reporting syncing. It

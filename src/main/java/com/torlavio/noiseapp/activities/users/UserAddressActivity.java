@@ -21,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torlavio.noiseapp.R;
 import com.torlavio.noiseapp.activities.HomeActivity;
+import com.torlavio.noiseapp.libraries.AddressManager;
 import com.torlavio.noiseapp.libraries.AddressManagerListener;
 import com.torlavio.noiseapp.libraries.Api.ApiCallback;
 import com.torlavio.noiseapp.libraries.Api.ApiErrorResponse;
@@ -55,6 +56,9 @@ public class UserAddressActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_address);
+
+        AddressManager addressManager = new AddressManager(this);
+        addressManager.listener = this;
     }
 
     @Override

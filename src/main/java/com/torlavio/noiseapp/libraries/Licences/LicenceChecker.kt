@@ -16,7 +16,7 @@ class LicenceChecker {
      * Terms come first, then reasonable use. Navigation happens only when both are signed.
      */
     fun checkAllAgreements(context: Activity, navigateOnSuccess: Boolean) {
-        val callback = object : ApiCallback<ApiResponse<JsonObject>> {
+        val callback = object : ApiCallback<ApiResponse<JsonObject>>() {
             override fun success(result: ApiSuccessResponse<ApiResponse<JsonObject>>) {
                 Auth.login(context, result.data?.data)
 

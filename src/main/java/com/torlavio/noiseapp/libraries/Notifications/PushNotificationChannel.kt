@@ -78,7 +78,7 @@ class PushNotificationChannel {
                         val token = task.result!!.token
 
                         // Only send the token to the backend when it changed
-                        if (session.deviceToken != token) {
+                        if (session.getDeviceToken() != token) {
                             // The token is stored before the request is sent, so a later call with
                             // the same token posts nothing, whatever this request's outcome.
                             session.storeDeviceToken(token)

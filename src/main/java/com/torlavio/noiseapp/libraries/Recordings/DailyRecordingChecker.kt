@@ -35,7 +35,7 @@ class DailyRecordingChecker(private val context: Context) {
         val serviceProviderRepository = ServiceProviderRepository()
         val user = Auth.getCurrentUser(this.context)
         val serviceProvider = serviceProviderRepository.getOne(user.serviceProvider.id)
-        val count = recordingRepository.allCreatedToday.size
+        val count = recordingRepository.getAllCreatedToday().size
 
         // The size is read before the repository is closed.
         recordingRepository.close()

@@ -66,7 +66,7 @@ class SyncAudioToServer(private val context: Context): SyncJob {
     private fun getAudioToSync(): ArrayList<Recording> {
         val recordingRepository = RecordingRepository()
 
-        val audioToSync = ArrayList<Recording>(recordingRepository.getAllUnsyncedAudio(filterFilePathNull = true))
+        val audioToSync = ArrayList<Recording>(recordingRepository.getAllUnsyncedAudio(onlySyncedModels = true))
         recordingRepository.close()
         return audioToSync
     }

@@ -31,7 +31,7 @@ class SyncModelsToServer(private val context: Context): SyncJob {
         // Inside the callback object, this would refer to the callback rather than the job.
         val instance = this
 
-        val apiCallback = object : ApiCallback<ApiResponse<JsonObject>> {
+        val apiCallback = object : ApiCallback<ApiResponse<JsonObject>>() {
             override fun success(result: ApiSuccessResponse<ApiResponse<JsonObject>>) {
                 // Both data layers must be present; a null here throws NullPointerException.
                 val data = result.data!!.data!!
@@ -99,7 +99,7 @@ class SyncModelsToServer(private val context: Context): SyncJob {
      */
     private fun isReadyToSync(): Boolean {
         val syncing = !syncStatus.isSyncing
-        val clientUpToDate = !syncStatus.isClientOutdated
+        val clientUpToDate = !syncStatus.isClientOutdated()
         return syncing && clientUpToDate
     }
 

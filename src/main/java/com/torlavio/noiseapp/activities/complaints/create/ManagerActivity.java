@@ -161,7 +161,7 @@ public class ManagerActivity
         // -1 marks that no server time was obtained, and it is stored as offline.
         if (timeInMillis == -1) {
 
-            serverTimeManager.setDetails(-1, false);
+            serverTimeManager.setDetails(-1L, false);
 
         } else {
 

@@ -48,7 +48,7 @@ public class NewExistingSelectionActivity extends ManagerActivity {
      */
     private void fetchComplaints() {
         ComplaintRepository complaintRepository = new ComplaintRepository();
-        String userId = Auth.getCurrentUser(this).getId();
+        int userId = Auth.getCurrentUser(this).getId();
         complaints = complaintRepository.getAllActive(userId);
         populateListView();
     }

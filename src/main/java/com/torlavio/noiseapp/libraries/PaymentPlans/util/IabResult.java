@@ -1,0 +1,25 @@
+package com.torlavio.noiseapp.libraries.PaymentPlans.util;
+
+/**
+ * The outcome of an in-app billing operation: the store's response code (or one of IabHelper's
+ * own negative codes) and a message.
+ */
+public class IabResult {
+    int mResponse;
+    String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message + " (response: " + response + ")";
+    }
+
+    public int getResponse() { return mResponse; }
+
+    public String getMessage() { return mMessage; }
+
+    public boolean isSuccess() { return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK; }
+
+    public boolean isFailure() { return !isSuccess(); }
+
+    public String toString() { return "IabResult: " + getMessage(); }
+}

@@ -1,0 +1,111 @@
+package com.torlavio.noiseapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.torlavio.noiseapp.backend.BackendServer;
+import com.torlavio.noiseapp.backend.Store;
+import com.torlavio.noiseapp.libraries.Api.ApiCallback;
+import com.torlavio.noiseapp.libraries.Api.ApiErrorResponse;
+import com.torlavio.noiseapp.libraries.Api.ApiFactory;
+import com.torlavio.noiseapp.libraries.Api.ApiResponse;
+import com.torlavio.noiseapp.libraries.Api.ApiSuccessResponse;
+import com.torlavio.noiseapp.libraries.Auth.Auth;
+import com.torlavio.noiseapp.models.UserAuth;
+
+import com.google.gson.JsonObject;
+
+import io.realm.Realm;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/**
+ * Runs the app under Robolectric against the back-end stand-in on this machine, online, with an
+ * empty local store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    static {
+        // Retrofit calls back on the main looper only on Dalvik, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    public static final String PASSWORD = "password";
+    public static final String PROVIDER_USER = "provider.user@example.com";
+    public static final String DIARY_USER = "diary.user@example.com";
+
+    protected BackendServer backend;
+    protected Store store;
+    protected Context context;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new BackendServer();
+        backend.start(BackendServer.DEFAULT_PORT);
+        store = backend.getStore();
+        context = RuntimeEnvironment.getApplication();
+        setOnline(true);
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected void setOnline(boolean online) {
+        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (online) {
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        }
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive from OkHttp's threads). */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the app's own API call and stores the user as LoginActivity does. */
+    protected void logIn(String email) {
+        boolean[] done = new boolean[1];
+        ApiFactory.INSTANCE.userApi(context).postLogin(new UserAuth(email, PASSWORD))
+                .enqueue(new ApiCallback<ApiResponse<JsonObject>>() {
+                    @Override
+                    public void success(ApiSuccessResponse<ApiResponse<JsonObject>> result) {
+                        Auth.login(context, result.getData().getData());
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void failure(ApiErrorResponse errorResponse) {
+                        throw new AssertionError(errorResponse.getMessage());
+                    }
+                });
+        waitFor(() -> done[0]);
+    }
+}
