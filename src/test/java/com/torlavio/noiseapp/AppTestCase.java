@@ -16,6 +16,8 @@ import com.torlavio.noiseapp.libraries.Api.ApiFactory;
 import com.torlavio.noiseapp.libraries.Api.ApiResponse;
 import com.torlavio.noiseapp.libraries.Api.ApiSuccessResponse;
 import com.torlavio.noiseapp.libraries.Auth.Auth;
+import com.torlavio.noiseapp.libraries.CountryManager;
+import com.torlavio.noiseapp.libraries.LanguageManager;
 import com.torlavio.noiseapp.models.UserAuth;
 
 import com.google.gson.JsonObject;
@@ -53,8 +55,22 @@ public abstract class AppTestCase {
 
     @Before
     public void startBackend() throws Exception {
+        // The language singletons outlive a test, as nothing outlives a process on a device.
+        for (Class<?> manager : new Class<?>[]{LanguageManager.class, CountryManager.class}) {
+            java.lang.reflect.Field instance = manager.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         backend = new BackendServer();
-        backend.start(BackendServer.DEFAULT_PORT);
+        // Another test run on this machine may hold the port for the length of one test.
+        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(200)) {
+            try {
+                backend.start(BackendServer.DEFAULT_PORT);
+                break;
+            } catch (java.net.BindException e) {
+                assertTrue("port " + BackendServer.DEFAULT_PORT + " stays in use", System.currentTimeMillis() < end);
+            }
+        }
         store = backend.getStore();
         context = RuntimeEnvironment.getApplication();
         setOnline(true);

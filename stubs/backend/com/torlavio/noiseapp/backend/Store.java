@@ -196,7 +196,11 @@ public class Store {
         provider("Lakeside Shire", REGION_AU, null);
         provider("Bayview Council", REGION_NZ, null);
 
-        plans.add(named(new Named(), "Personal Diary"));
+        // Ids count per kind; statuses, locations and plans share the Named kind, so the plan
+        // takes the id the app knows it by (Config.PLANS.PersonalDiary).
+        Named plan = named(new Named(), "Personal Diary");
+        plan.id = PLAN_PERSONAL_DIARY;
+        plans.add(plan);
 
         User providerUser = user("Pat", "Provider", "provider.user@example.com", ROLE_PUBLIC);
         providerUser.providerId = riverside.id;

@@ -61,6 +61,12 @@ public final class BillingService {
         completeNextPurchase = true;
     }
 
+    /** For tests only: forgets the purchases owned and a pending completeNextPurchase(). */
+    public static void reset() {
+        owned.clear();
+        completeNextPurchase = false;
+    }
+
     public static int isBillingSupported(String packageName, String type) {
         return RESULT_OK;
     }

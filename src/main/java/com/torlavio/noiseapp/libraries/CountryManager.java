@@ -31,7 +31,11 @@ public class CountryManager {
         // The system configuration keeps the device's language whatever the app has set.
         java.util.Locale deviceLocale = Resources.getSystem().getConfiguration().getLocales().get(0);
 
-        LanguageManager.getInstance(this.context).setLanguageWithLocale(
+        // Called on log out: the screen listening for language changes is closing, and recreating
+        // it would show it without a user; the next screen is created in the stored language.
+        LanguageManager languageManager = LanguageManager.getInstance(this.context);
+        languageManager.setLanguageListener(null);
+        languageManager.setLanguageWithLocale(
                 new Locale(deviceLocale.getLanguage(), deviceLocale.getDisplayLanguage(deviceLocale)));
     }
 }

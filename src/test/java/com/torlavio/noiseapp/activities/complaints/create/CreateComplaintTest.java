@@ -1,0 +1,285 @@
+package com.torlavio.noiseapp.activities.complaints.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Geocoder;
+import android.location.Address;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.applidium.headerlistview.HeaderListView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.material.textfield.TextInputLayout;
+import com.torlavio.noiseapp.AppTestCase;
+import com.torlavio.noiseapp.R;
+import com.torlavio.noiseapp.activities.complaints.ComplaintsListActivity;
+import com.torlavio.noiseapp.libraries.Api.NetworkStatus;
+import com.torlavio.noiseapp.libraries.Auth.Auth;
+import com.torlavio.noiseapp.libraries.ServerTimeManager;
+import com.torlavio.noiseapp.libraries.Synchronisation.SyncService;
+import com.torlavio.noiseapp.models.Complaint;
+import com.torlavio.noiseapp.models.PaymentTransaction;
+import com.torlavio.noiseapp.models.Recording;
+import com.torlavio.noiseapp.models.Source;
+
+import io.realm.Realm;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+@Config(shadows = CreateComplaintTest.ShadowPlaceGeocoder.class)
+public class CreateComplaintTest extends AppTestCase {
+
+    /** The platform geocoder (a network service) answers with one place in Riverside. */
+    @Implements(Geocoder.class)
+    public static class ShadowPlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address place = new Address(Locale.ENGLISH);
+            place.setLocality("Riverside");
+            place.setPostalCode("RV1 1AA");
+            place.setLatitude(lat);
+            place.setLongitude(lng);
+            return List.of(place);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return getFromLocation(51.5, -0.1, max);
+        }
+    }
+
+    @Before
+    public void allowRecording() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        // MediaRecorder writes no file here; the player is told the recording lasts 6 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+    }
+
+    @Test
+    public void providerUserFilesANewComplaint() {
+        logIn(PROVIDER_USER);
+        sync();
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().windowFocusChanged(true).get();
+        press(record, MotionEvent.ACTION_DOWN);
+        await(() -> "0".contentEquals(((TextView) record.findViewById(R.id.textViewTimer)).getText()));
+        assertEquals(View.VISIBLE, record.findViewById(R.id.textViewRecording).getVisibility());
+        press(record, MotionEvent.ACTION_UP);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // shorter than 5 s
+        record.onPlayBtnTap(null);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.textViewPlaying).getVisibility());
+        record.onResetBtnTap(null);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.recordBtn).getVisibility());
+        assertEquals(View.VISIBLE, record.findViewById(R.id.textViewIntroFirst).getVisibility());
+
+        ConfirmationActivity confirmation = fileUntilConfirmation(record, "Music", "Loud Music");
+        assertEquals("Riverside Borough Council", ((TextView) confirmation.findViewById(R.id.textViewServiceProvider)).getText().toString());
+        assertEquals("1 Mill Street, Riverside, RV1 1AA", ((TextView) confirmation.findViewById(R.id.textViewAddress)).getText().toString());
+        assertEquals(1, ((ListView) confirmation.findViewById(R.id.listView)).getAdapter().getCount());
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) confirmation.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        await(() -> map[0] != null);
+        assertEquals(1, map[0].getCircles().size());
+
+        Auth.setBlockedStatus(context, true);
+        send(confirmation);
+        SentActivity sent = next(confirmation, SentActivity.class);
+        assertEquals(context.getString(R.string.WAITING_APPROVAL), ((TextView) sent.findViewById(R.id.textViewTitle)).getText().toString());
+
+        Complaint complaint = Realm.getDefaultInstance().where(Complaint.class).findFirst();
+        Recording recording = complaint.getRecordings().get(0);
+        assertEquals("create", complaint.getSyncAction());
+        assertEquals("create", complaint.getAddress().getSyncAction());
+        assertEquals("create", recording.getSyncAction());
+        assertEquals("Loud Music", recording.getSource().getName());
+        assertEquals(51.5, recording.getLat(), 0);
+        assertTrue(recording.isOnline());
+        // The server answers in seconds.
+        assertTrue(Math.abs(recording.getServerTime().getTime() - System.currentTimeMillis()) < 60000);
+
+        sent.onContinueBtnTap(null);
+        ComplaintsListActivity list = next(sent, ComplaintsListActivity.class);
+        assertEquals(2, rows(list).getAdapter().getCount()); // Today, the complaint
+    }
+
+    @Test
+    public void personalDiaryUserReturnsToTheCaseDiary() {
+        logIn(DIARY_USER);
+        sync();
+        setOnline(false);
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        ConfirmationActivity confirmation = fileUntilConfirmation(record, "Alarm", null);
+        send(confirmation);
+
+        Intent back = shadowOf(confirmation).getNextStartedActivity();
+        assertEquals(ComplaintsListActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(context.getString(R.string.REPORT_SAVED), back.getStringExtra("Toast"));
+        Robolectric.buildActivity(ComplaintsListActivity.class, back).setup();
+        assertEquals(context.getString(R.string.REPORT_SAVED), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Realm.getDefaultInstance().where(PaymentTransaction.class).findFirst().getUsedReports());
+        assertFalse(Realm.getDefaultInstance().where(Recording.class).findFirst().isOnline());
+    }
+
+    @Test
+    public void aRecordingIsAddedToAnExistingComplaint() {
+        logIn(PROVIDER_USER);
+        sync();
+        send(fileUntilConfirmation(Robolectric.buildActivity(RecordActivity.class).setup().get(), "Alarm", null));
+
+        ComplaintsListActivity list = Robolectric.buildActivity(ComplaintsListActivity.class).setup().get();
+        list.onRecordBtnTap(null);
+        NewExistingSelectionActivity selection = next(list, NewExistingSelectionActivity.class);
+        selection.onCreateNewReportBtnTap(null);
+        Intent fresh = shadowOf(selection).getNextStartedActivity();
+        assertEquals(RecordActivity.class.getName(), fresh.getComponent().getClassName());
+        assertEquals(null, fresh.getStringExtra("ComplaintManager"));
+
+        rows(selection).performItemClick(null, 1, 1);
+        RecordActivity record = next(selection, RecordActivity.class);
+        send(fileUntilConfirmation(record, "Construction", null));
+
+        List<Complaint> complaints = Realm.getDefaultInstance().where(Complaint.class).findAll();
+        assertEquals(1, complaints.size());
+        assertEquals(2, complaints.get(0).getRecordings().size());
+    }
+
+    /** Records, then walks Duration, Source, Location, Intensity and (for new complaints) Address. */
+    private ConfirmationActivity fileUntilConfirmation(RecordActivity record, String source, String subSource) {
+        locate(record);
+        press(record, MotionEvent.ACTION_DOWN);
+        press(record, MotionEvent.ACTION_UP);
+        ServerTimeManager serverTime = new ServerTimeManager(context);
+        record.onNextBtnTap(null);
+        await(() -> !NetworkStatus.Factory.isOnline(context) || serverTime.isOnline());
+
+        DurationActivity duration = next(record, DurationActivity.class);
+        duration.onNextBtnTap(null);
+
+        SourceActivity sources = next(duration, SourceActivity.class);
+        ListView sourceList = sources.findViewById(R.id.listView);
+        // Every source for a personal diary; the provider's enabled top-level ones otherwise.
+        assertEquals(Auth.hasPlan(context) ? 10 : 5, sourceList.getAdapter().getCount());
+        tap(sourceList, source);
+        if (subSource != null) {
+            tap(sourceList, subSource);
+        }
+
+        LocationActivity location = next(sources, LocationActivity.class);
+        ((ListView) location.findViewById(R.id.listView)).performItemClick(null, 1, 0);
+
+        IntensityActivity intensity = next(location, IntensityActivity.class);
+        ((SeekBar) intensity.findViewById(R.id.seekBar)).setProgress(7);
+        ((TextInputLayout) intensity.findViewById(R.id.editTextComment)).getEditText().setText("Every night");
+        intensity.onNextBtnTap(null);
+        Intent after = shadowOf(intensity).getNextStartedActivity();
+        if (after.getComponent().getClassName().equals(ConfirmationActivity.class.getName())) {
+            return Robolectric.buildActivity(ConfirmationActivity.class, after).setup().get();
+        }
+
+        AddressActivity address = Robolectric.buildActivity(AddressActivity.class, after).setup().get();
+        EditText city = ((TextInputLayout) address.findViewById(R.id.city)).getEditText();
+        locate(address);
+        await(() -> "Riverside".contentEquals(city.getText()));
+        assertEquals(View.INVISIBLE, address.findViewById(R.id.nextBtn).getVisibility());
+        ((TextInputLayout) address.findViewById(R.id.address1)).getEditText().setText("1 Mill Street");
+        assertEquals(View.VISIBLE, address.findViewById(R.id.nextBtn).getVisibility());
+        address.onNextBtnTap(null);
+        return next(address, ConfirmationActivity.class);
+    }
+
+    private static void tap(ListView list, String name) {
+        for (int i = 0; ; i++) {
+            if (((Source) list.getAdapter().getItem(i)).getName().equals(name)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+    }
+
+    /** Send's loading view spins without end: from here frames run only as the clock moves. */
+    private static void send(ConfirmationActivity confirmation) {
+        ShadowChoreographer.setPaused(true);
+        confirmation.onSendBtnTap(null);
+    }
+
+    /** As waitFor, with the clock moving so that frames run once Send has paused them. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** The device reports a GPS fix to the activity's location manager. */
+    private void locate(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.1);
+        fix.setAccuracy(8);
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static ListView rows(Activity activity) {
+        ViewGroup content = activity.findViewById(R.id.content);
+        return ((HeaderListView) content.getChildAt(content.getChildCount() - 1)).getListView();
+    }
+
+    private static void press(RecordActivity record, int action) {
+        record.findViewById(R.id.recordBtn).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Brings the seeded reference data (statuses, sources, locations, provider) in through a sync. */
+    private void sync() {
+        boolean[] finished = new boolean[1];
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                finished[0] = true;
+            }
+        }, new IntentFilter(SyncService.SYNC_FINISHED), Context.RECEIVER_EXPORTED);
+        Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
+        await(() -> finished[0]);
+    }
+}

@@ -1,0 +1,111 @@
+package com.torlavio.noiseapp.activities.users;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.torlavio.noiseapp.AppTestCase;
+import com.torlavio.noiseapp.R;
+import com.torlavio.noiseapp.activities.HomeActivity;
+import com.torlavio.noiseapp.libraries.Auth.Auth;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginActivityTest extends AppTestCase {
+
+    /** The loading view animates without end, so frames run only as await moves the clock. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private void await(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Types the email and password, taps Log in and waits for a toast or the next screen. */
+    private Intent logInWith(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextInputLayout) login.findViewById(R.id.emailField)).getEditText().setText(email);
+        ((TextInputLayout) login.findViewById(R.id.passwordField)).getEditText().setText(password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        await(() -> ShadowToast.shownToastCount() > 0 || shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    private boolean hasDeviceToken(String email) {
+        synchronized (store) {
+            int userId = store.userByEmail(email).id;
+            return store.deviceTokens.stream().anyMatch(t -> t.get("user_id").getAsInt() == userId);
+        }
+    }
+
+    @Test
+    public void userWithAddressGetsInAndRegistersTheDevice() {
+        Intent next = logInWith(PROVIDER_USER, PASSWORD);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(Auth.isAuthenticated(context));
+        await(() -> hasDeviceToken(PROVIDER_USER));
+    }
+
+    @Test
+    public void firstLoginAsksForTheAddress() {
+        Intent next = logInWith("new.user@example.com", PASSWORD);
+        assertEquals(UserAddressActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheBackEndsMessage() {
+        assertEquals(null, logInWith(PROVIDER_USER, "wrong"));
+        assertEquals("These credentials do not match our records.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Auth.isAuthenticated(context));
+    }
+
+    @Test
+    public void userWithoutThePublicRoleIsRefused() {
+        assertEquals(null, logInWith("staff@example.com", PASSWORD));
+        assertEquals(context.getString(R.string.INCORRECT_ROLE), ShadowToast.getTextOfLatestToast());
+        assertFalse(Auth.isAuthenticated(context));
+    }
+
+    @Test
+    public void userWithNeitherProviderNorPlanAwaitsAProvider() {
+        Intent next = logInWith("noaccount@example.com", PASSWORD);
+        assertEquals(AwaitingServiceProviderActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(Auth.isAuthenticated(context));
+        await(() -> {
+            synchronized (store) {
+                return store.sessions.isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void forgottenPasswordOpensTheWebsite() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onForgottenPasswordTap(null);
+        Intent browse = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("http://localhost:8089/#/account/forgotten-password", browse.getDataString());
+    }
+}
