@@ -3,11 +3,14 @@ package com.torlavio.noiseapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import com.torlavio.noiseapp.activities.complaints.create.ConfirmationActivity;
 import com.torlavio.noiseapp.backend.BackendServer;
 import com.torlavio.noiseapp.backend.Store;
 import com.torlavio.noiseapp.libraries.Api.ApiCallback;
@@ -17,18 +20,32 @@ import com.torlavio.noiseapp.libraries.Api.ApiResponse;
 import com.torlavio.noiseapp.libraries.Api.ApiSuccessResponse;
 import com.torlavio.noiseapp.libraries.Auth.Auth;
 import com.torlavio.noiseapp.libraries.CountryManager;
+import com.torlavio.noiseapp.libraries.GsonHelper;
 import com.torlavio.noiseapp.libraries.LanguageManager;
+import com.torlavio.noiseapp.libraries.Synchronisation.SyncService;
+import com.torlavio.noiseapp.libraries.Synchronisation.UploadService;
+import com.torlavio.noiseapp.models.Address;
+import com.torlavio.noiseapp.models.Complaint;
+import com.torlavio.noiseapp.models.ComplaintManager;
+import com.torlavio.noiseapp.models.Location;
+import com.torlavio.noiseapp.models.Recording;
+import com.torlavio.noiseapp.models.Source;
 import com.torlavio.noiseapp.models.UserAuth;
 
 import com.google.gson.JsonObject;
 
 import io.realm.Realm;
+import io.realm.RealmList;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -91,19 +108,42 @@ public abstract class AppTestCase {
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
-    /** Runs the main looper until the condition holds (HTTP answers arrive from OkHttp's threads). */
+    /**
+     * Moves the main looper's clock until the condition holds (HTTP answers arrive from OkHttp's
+     * threads), so that frames run also where a test has paused them with ShadowChoreographer.
+     */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs a sync pass as the system would, and the upload service each time it starts it. */
+    protected void runSync(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearBroadcastIntents();
+        Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
+        waitFor(() -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent().getClassName().equals(UploadService.class.getName())) {
+                    Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1);
+                }
+            }
+            return shadowOf(app).getBroadcastIntents().stream()
+                    .anyMatch(i -> SyncService.SYNC_FINISHED.equals(i.getAction()));
+        });
+    }
+
+    protected void runSync() {
+        runSync(new Intent(context, SyncService.class));
     }
 
     /** Logs in through the app's own API call and stores the user as LoginActivity does. */
@@ -123,5 +163,23 @@ public abstract class AppTestCase {
                     }
                 });
         waitFor(() -> done[0]);
+    }
+
+    /** Files a complaint with one recording through ConfirmationActivity, with its audio file. */
+    protected Recording fileComplaint() throws Exception {
+        Complaint complaint = new Complaint();
+        complaint.setRecordings(new RealmList<>());
+        complaint.setUser(Auth.getCurrentUser(context));
+        File audio = new File(context.getFilesDir(), "noise.m4a");
+        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        Recording recording = new Recording(audio.getName(), audio.getPath(), complaint.getObjectId());
+        ComplaintManager manager = new ComplaintManager(complaint, recording, new Address("4 Elm Row", "Riverside", "RV1 4DD"), true);
+        Realm realm = Realm.getDefaultInstance();
+        manager.setSourceId(realm.where(Source.class).findFirst().getId());
+        manager.setLocationId(realm.where(Location.class).findFirst().getId());
+        Intent intent = new Intent(context, ConfirmationActivity.class)
+                .putExtra("ComplaintManager", new GsonHelper().getGson().toJson(manager, ComplaintManager.class));
+        Robolectric.buildActivity(ConfirmationActivity.class, intent).setup().get().onSendBtnTap(null);
+        return recording;
     }
 }

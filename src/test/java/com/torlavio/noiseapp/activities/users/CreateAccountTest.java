@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -20,9 +19,6 @@ import com.torlavio.noiseapp.R;
 import com.torlavio.noiseapp.activities.HomeActivity;
 import com.torlavio.noiseapp.backend.Store;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,22 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 /** AccountSelectionActivity → provider or plan → CreateAccountActivity → confirmation → HomeActivity. */
 public class CreateAccountTest extends AppTestCase {
 
-    /** The loading view animates without end, so frames run only as await moves the clock. */
+    /** The loading view animates without end, so frames run only as waitFor moves the clock. */
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
-    }
-
-    private void await(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -83,7 +67,7 @@ public class CreateAccountTest extends AppTestCase {
         ServiceProviderActivity providers = open(ServiceProviderActivity.class, shadowOf(selection).getNextStartedActivity());
 
         AutoCompleteTextView name = providers.findViewById(R.id.autoCompleteProviders);
-        await(() -> name.getAdapter() != null);
+        waitFor(() -> name.getAdapter() != null);
         // The configured region's providers, sorted by name.
         assertEquals(2, name.getAdapter().getCount());
         assertEquals("Hillcrest District Council", name.getAdapter().getItem(0));
@@ -99,7 +83,7 @@ public class CreateAccountTest extends AppTestCase {
         CreateAccountActivity create = open(CreateAccountActivity.class, shadowOf(providers).getNextStartedActivity());
 
         checkEmail(create, "noaccount@example.com");
-        await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
         CreateAccountConfirmationActivity confirmation = open(CreateAccountConfirmationActivity.class,
                 shadowOf(create).getNextStartedActivity());
         assertEquals(context.getString(R.string.SIGNUP_THANKS_EXISTING_ACCOUNT),
@@ -123,7 +107,7 @@ public class CreateAccountTest extends AppTestCase {
         features.onSignUpBtnTap(null);
         CreateAccountActivity create = open(CreateAccountActivity.class, shadowOf(features).getNextStartedActivity());
         checkEmail(create, "ada@example.com");
-        await(() -> create.findViewById(R.id.editTextFirstName) != null);
+        waitFor(() -> create.findViewById(R.id.editTextFirstName) != null);
         assertEquals("ada@example.com", field(create, R.id.editTextEmail).getText().toString());
 
         create.onCreateAccountBtnTap(null);
@@ -132,11 +116,11 @@ public class CreateAccountTest extends AppTestCase {
         assertEquals(context.getString(R.string.CREATE_ACCOUNT_ERROR_PASSWORD), ShadowToast.getTextOfLatestToast());
         // The back end's validation error.
         fillForm(create, DIARY_USER, "secret1", "secret1");
-        await(() -> ShadowToast.shownToastCount() == 3);
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
         assertEquals("The email has already been taken.", ShadowToast.getTextOfLatestToast());
 
         fillForm(create, "ada@example.com", "secret1", "secret1");
-        await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
         CreateAccountConfirmationActivity confirmation = open(CreateAccountConfirmationActivity.class,
                 shadowOf(create).getNextStartedActivity());
         assertEquals(context.getString(R.string.SIGNUP_THANKS),

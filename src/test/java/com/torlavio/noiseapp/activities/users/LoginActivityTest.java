@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.torlavio.noiseapp.AppTestCase;
 import com.torlavio.noiseapp.R;
 import com.torlavio.noiseapp.activities.HomeActivity;
 import com.torlavio.noiseapp.libraries.Auth.Auth;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,22 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestCase {
 
-    /** The loading view animates without end, so frames run only as await moves the clock. */
+    /** The loading view animates without end, so frames run only as waitFor moves the clock. */
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
-    }
-
-    private void await(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     /** Types the email and password, taps Log in and waits for a toast or the next screen. */
@@ -49,7 +33,7 @@ public class LoginActivityTest extends AppTestCase {
         ((TextInputLayout) login.findViewById(R.id.emailField)).getEditText().setText(email);
         ((TextInputLayout) login.findViewById(R.id.passwordField)).getEditText().setText(password);
         login.findViewById(R.id.buttonLogin).performClick();
-        await(() -> ShadowToast.shownToastCount() > 0 || shadowOf(login).peekNextStartedActivity() != null);
+        waitFor(() -> ShadowToast.shownToastCount() > 0 || shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
     }
 
@@ -65,7 +49,7 @@ public class LoginActivityTest extends AppTestCase {
         Intent next = logInWith(PROVIDER_USER, PASSWORD);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Auth.isAuthenticated(context));
-        await(() -> hasDeviceToken(PROVIDER_USER));
+        waitFor(() -> hasDeviceToken(PROVIDER_USER));
     }
 
     @Test
@@ -93,7 +77,7 @@ public class LoginActivityTest extends AppTestCase {
         Intent next = logInWith("noaccount@example.com", PASSWORD);
         assertEquals(AwaitingServiceProviderActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(Auth.isAuthenticated(context));
-        await(() -> {
+        waitFor(() -> {
             synchronized (store) {
                 return store.sessions.isEmpty();
             }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -14,36 +13,19 @@ import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.torlavio.noiseapp.AppTestCase;
+import com.torlavio.noiseapp.GeocoderAnswer;
 import com.torlavio.noiseapp.R;
 import com.torlavio.noiseapp.activities.HomeActivity;
 import com.torlavio.noiseapp.libraries.Auth.Auth;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-@Config(shadows = UserAddressActivityTest.GeocoderAnswer.class)
+@Config(shadows = GeocoderAnswer.class)
 public class UserAddressActivityTest extends AppTestCase {
-
-    /**
-     * The platform geocoder's answer. Robolectric's ShadowGeocoder keeps setFromLocation per
-     * instance, and the app makes its own Geocoder inside its task, so this answers for all.
-     */
-    @Implements(Geocoder.class)
-    public static class GeocoderAnswer {
-        static final List<android.location.Address> ADDRESSES = new ArrayList<>();
-
-        @Implementation
-        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return ADDRESSES;
-        }
-    }
 
     private static EditText field(UserAddressActivity activity, int id) {
         return ((TextInputLayout) activity.findViewById(id)).getEditText();
@@ -58,8 +40,7 @@ public class UserAddressActivityTest extends AppTestCase {
         found.setPostalCode("RV1 4DD");
         found.setLatitude(51.5);
         found.setLongitude(-0.1);
-        GeocoderAnswer.ADDRESSES.clear();
-        GeocoderAnswer.ADDRESSES.add(found);
+        GeocoderAnswer.answer(found, null);
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(51.5);

@@ -2,21 +2,14 @@ package com.torlavio.noiseapp.libraries.Repositories;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-
 import com.torlavio.noiseapp.AppTestCase;
 import com.torlavio.noiseapp.backend.Store;
-import com.torlavio.noiseapp.libraries.Synchronisation.SyncService;
 import com.torlavio.noiseapp.models.Source;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class SourceRepositoryTest extends AppTestCase {
 
@@ -29,7 +22,7 @@ public class SourceRepositoryTest extends AppTestCase {
             riverside.sources.put(store.sources.stream().filter(s -> s.name.equals("Bass")).findFirst().get().id, false);
         }
         logIn(PROVIDER_USER);
-        sync();
+        runSync();
 
         List<Source> sources = new SourceRepository().getAllForProviderUser(riverside.id);
         assertEquals(List.of("Alarm", "Construction", "Dog Barking", "Music", "Voices"), names(sources));
@@ -39,17 +32,5 @@ public class SourceRepositoryTest extends AppTestCase {
 
     private static List<String> names(List<Source> sources) {
         return sources.stream().map(Source::getName).collect(Collectors.toList());
-    }
-
-    private void sync() {
-        boolean[] finished = new boolean[1];
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                finished[0] = true;
-            }
-        }, new IntentFilter(SyncService.SYNC_FINISHED), Context.RECEIVER_EXPORTED);
-        Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
-        waitFor(() -> finished[0]);
     }
 }

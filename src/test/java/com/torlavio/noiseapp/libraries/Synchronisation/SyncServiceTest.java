@@ -18,13 +18,8 @@ import com.applidium.headerlistview.HeaderListView;
 import com.torlavio.noiseapp.AppTestCase;
 import com.torlavio.noiseapp.R;
 import com.torlavio.noiseapp.activities.complaints.ComplaintsListActivity;
-import com.torlavio.noiseapp.activities.complaints.create.ConfirmationActivity;
 import com.torlavio.noiseapp.backend.Store;
-import com.torlavio.noiseapp.libraries.Auth.Auth;
-import com.torlavio.noiseapp.libraries.GsonHelper;
-import com.torlavio.noiseapp.models.Address;
 import com.torlavio.noiseapp.models.Complaint;
-import com.torlavio.noiseapp.models.ComplaintManager;
 import com.torlavio.noiseapp.models.Location;
 import com.torlavio.noiseapp.models.Recording;
 import com.torlavio.noiseapp.models.Revision;
@@ -34,24 +29,22 @@ import com.torlavio.noiseapp.models.Status;
 import com.torlavio.noiseapp.models.User;
 
 import io.realm.Realm;
-import io.realm.RealmList;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.RuntimeEnvironment;
 
 public class SyncServiceTest extends AppTestCase {
 
+    /** The loading view animates without end, so frames run only as waitFor moves the clock. */
     @Before
     public void pauseFrames() {
-        // The loading view's animation would otherwise run frame after frame without end.
         ShadowChoreographer.setPaused(true);
     }
 
@@ -78,7 +71,7 @@ public class SyncServiceTest extends AppTestCase {
     @Test
     public void workFiledOfflineGoesUpOnTheNextSync() throws Exception {
         logIn(PROVIDER_USER);
-        runSync(new Intent(context, SyncService.class));
+        runSync();
         setOnline(false);
         Recording filed = fileComplaint();
         setOnline(true);
@@ -107,14 +100,14 @@ public class SyncServiceTest extends AppTestCase {
     @Test
     public void providersChangesArriveOnTheNextSync() throws Exception {
         logIn(PROVIDER_USER);
-        runSync(new Intent(context, SyncService.class));
+        runSync();
         fileComplaint();
-        runSync(new Intent(context, SyncService.class));
+        runSync();
         int complaintId = store.complaints.get(0).id;
         store.changeStatus(complaintId, 2, "Looking into it");
         store.postProviderMessage(complaintId, "We will visit on Monday");
 
-        runSync(new Intent(context, SyncService.class));
+        runSync();
 
         Complaint complaint = Realm.getDefaultInstance().where(Complaint.class).equalTo("id", complaintId).findFirst();
         assertEquals("Under Investigation", complaint.getStatus().getName());
@@ -125,12 +118,12 @@ public class SyncServiceTest extends AppTestCase {
     @Test
     public void failedSyncLeavesLocalDataAndRunsAgain() throws Exception {
         logIn(PROVIDER_USER);
-        runSync(new Intent(context, SyncService.class));
+        runSync();
         fileComplaint();
         int revision = new SyncStatus(context).getCurrentRevision();
         backend.stop();
 
-        runSync(new Intent(context, SyncService.class));
+        runSync();
 
         Realm realm = Realm.getDefaultInstance();
         assertEquals(0, realm.where(Complaint.class).findFirst().getId());
@@ -139,26 +132,8 @@ public class SyncServiceTest extends AppTestCase {
         assertFalse(new SyncStatus(context).isSyncing());
 
         backend.start(8089);
-        runSync(new Intent(context, SyncService.class));
+        runSync();
         assertNotEquals(0, realm.where(Complaint.class).findFirst().getId());
-    }
-
-    /** Files a complaint with one recording through ConfirmationActivity, with its audio file. */
-    private Recording fileComplaint() throws Exception {
-        Complaint complaint = new Complaint();
-        complaint.setRecordings(new RealmList<>());
-        complaint.setUser(Auth.getCurrentUser(context));
-        File audio = new File(context.getFilesDir(), "noise.m4a");
-        Files.write(audio.toPath(), new byte[]{1, 2, 3});
-        Recording recording = new Recording(audio.getName(), audio.getPath(), complaint.getObjectId());
-        ComplaintManager manager = new ComplaintManager(complaint, recording, new Address("4 Elm Row", "Riverside", "RV1 4DD"), true);
-        Realm realm = Realm.getDefaultInstance();
-        manager.setSourceId(realm.where(Source.class).findFirst().getId());
-        manager.setLocationId(realm.where(Location.class).findFirst().getId());
-        Intent intent = new Intent(context, ConfirmationActivity.class)
-                .putExtra("ComplaintManager", new GsonHelper().getGson().toJson(manager, ComplaintManager.class));
-        Robolectric.buildActivity(ConfirmationActivity.class, intent).setup().get().onSendBtnTap(null);
-        return recording;
     }
 
     private String listIcon(ComplaintsListActivity list) {
@@ -186,23 +161,5 @@ public class SyncServiceTest extends AppTestCase {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** Runs the sync service as the system would, and the upload service each time it starts it. */
-    private void runSync(Intent intent) {
-        shadowOf(app()).clearBroadcastIntents();
-        Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
-        waitFor(() -> {
-            // Frames run as time passes; each lifts the barrier a pending layout puts on the main looper.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; ) {
-                if (started.getComponent().getClassName().equals(UploadService.class.getName())) {
-                    Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1);
-                }
-            }
-            return shadowOf(app()).getBroadcastIntents().stream()
-                    .anyMatch(i -> SyncService.SYNC_FINISHED.equals(i.getAction()));
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.location.Geocoder;
 import android.location.Address;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,12 +25,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.torlavio.noiseapp.AppTestCase;
+import com.torlavio.noiseapp.GeocoderAnswer;
 import com.torlavio.noiseapp.R;
 import com.torlavio.noiseapp.activities.complaints.ComplaintsListActivity;
 import com.torlavio.noiseapp.libraries.Api.NetworkStatus;
 import com.torlavio.noiseapp.libraries.Auth.Auth;
 import com.torlavio.noiseapp.libraries.ServerTimeManager;
-import com.torlavio.noiseapp.libraries.Synchronisation.SyncService;
 import com.torlavio.noiseapp.models.Complaint;
 import com.torlavio.noiseapp.models.PaymentTransaction;
 import com.torlavio.noiseapp.models.Recording;
@@ -45,40 +41,18 @@ import io.realm.Realm;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = CreateComplaintTest.ShadowPlaceGeocoder.class)
+@Config(shadows = GeocoderAnswer.class)
 public class CreateComplaintTest extends AppTestCase {
-
-    /** The platform geocoder (a network service) answers with one place in Riverside. */
-    @Implements(Geocoder.class)
-    public static class ShadowPlaceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address place = new Address(Locale.ENGLISH);
-            place.setLocality("Riverside");
-            place.setPostalCode("RV1 1AA");
-            place.setLatitude(lat);
-            place.setLongitude(lng);
-            return List.of(place);
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            return getFromLocation(51.5, -0.1, max);
-        }
-    }
 
     @Before
     public void allowRecording() {
@@ -86,15 +60,22 @@ public class CreateComplaintTest extends AppTestCase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         // MediaRecorder writes no file here; the player is told the recording lasts 6 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        // The platform geocoder (a network service) finds one place in Riverside.
+        Address place = new Address(Locale.ENGLISH);
+        place.setLocality("Riverside");
+        place.setPostalCode("RV1 1AA");
+        place.setLatitude(51.5);
+        place.setLongitude(-0.1);
+        GeocoderAnswer.answer(place, null);
     }
 
     @Test
     public void providerUserFilesANewComplaint() {
         logIn(PROVIDER_USER);
-        sync();
+        runSync();
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().windowFocusChanged(true).get();
         press(record, MotionEvent.ACTION_DOWN);
-        await(() -> "0".contentEquals(((TextView) record.findViewById(R.id.textViewTimer)).getText()));
+        waitFor(() -> "0".contentEquals(((TextView) record.findViewById(R.id.textViewTimer)).getText()));
         assertEquals(View.VISIBLE, record.findViewById(R.id.textViewRecording).getVisibility());
         press(record, MotionEvent.ACTION_UP);
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // shorter than 5 s
@@ -110,7 +91,7 @@ public class CreateComplaintTest extends AppTestCase {
         assertEquals(1, ((ListView) confirmation.findViewById(R.id.listView)).getAdapter().getCount());
         GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) confirmation.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        await(() -> map[0] != null);
+        waitFor(() -> map[0] != null);
         assertEquals(1, map[0].getCircles().size());
 
         Auth.setBlockedStatus(context, true);
@@ -137,7 +118,7 @@ public class CreateComplaintTest extends AppTestCase {
     @Test
     public void personalDiaryUserReturnsToTheCaseDiary() {
         logIn(DIARY_USER);
-        sync();
+        runSync();
         setOnline(false);
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
         ConfirmationActivity confirmation = fileUntilConfirmation(record, "Alarm", null);
@@ -155,7 +136,7 @@ public class CreateComplaintTest extends AppTestCase {
     @Test
     public void aRecordingIsAddedToAnExistingComplaint() {
         logIn(PROVIDER_USER);
-        sync();
+        runSync();
         send(fileUntilConfirmation(Robolectric.buildActivity(RecordActivity.class).setup().get(), "Alarm", null));
 
         ComplaintsListActivity list = Robolectric.buildActivity(ComplaintsListActivity.class).setup().get();
@@ -182,7 +163,7 @@ public class CreateComplaintTest extends AppTestCase {
         press(record, MotionEvent.ACTION_UP);
         ServerTimeManager serverTime = new ServerTimeManager(context);
         record.onNextBtnTap(null);
-        await(() -> !NetworkStatus.Factory.isOnline(context) || serverTime.isOnline());
+        waitFor(() -> !NetworkStatus.Factory.isOnline(context) || serverTime.isOnline());
 
         DurationActivity duration = next(record, DurationActivity.class);
         duration.onNextBtnTap(null);
@@ -211,7 +192,7 @@ public class CreateComplaintTest extends AppTestCase {
         AddressActivity address = Robolectric.buildActivity(AddressActivity.class, after).setup().get();
         EditText city = ((TextInputLayout) address.findViewById(R.id.city)).getEditText();
         locate(address);
-        await(() -> "Riverside".contentEquals(city.getText()));
+        waitFor(() -> "Riverside".contentEquals(city.getText()));
         assertEquals(View.INVISIBLE, address.findViewById(R.id.nextBtn).getVisibility());
         ((TextInputLayout) address.findViewById(R.id.address1)).getEditText().setText("1 Mill Street");
         assertEquals(View.VISIBLE, address.findViewById(R.id.nextBtn).getVisibility());
@@ -228,20 +209,10 @@ public class CreateComplaintTest extends AppTestCase {
         }
     }
 
-    /** Send's loading view spins without end: from here frames run only as the clock moves. */
+    /** Send's loading view spins without end: from here frames run only as waitFor moves the clock. */
     private static void send(ConfirmationActivity confirmation) {
         ShadowChoreographer.setPaused(true);
         confirmation.onSendBtnTap(null);
-    }
-
-    /** As waitFor, with the clock moving so that frames run once Send has paused them. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
     }
 
     /** The device reports a GPS fix to the activity's location manager. */
@@ -268,18 +239,5 @@ public class CreateComplaintTest extends AppTestCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    /** Brings the seeded reference data (statuses, sources, locations, provider) in through a sync. */
-    private void sync() {
-        boolean[] finished = new boolean[1];
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                finished[0] = true;
-            }
-        }, new IntentFilter(SyncService.SYNC_FINISHED), Context.RECEIVER_EXPORTED);
-        Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
-        await(() -> finished[0]);
     }
 }

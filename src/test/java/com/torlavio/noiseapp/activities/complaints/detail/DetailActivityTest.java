@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +19,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.torlavio.noiseapp.AppTestCase;
+import com.torlavio.noiseapp.GeocoderAnswer;
 import com.torlavio.noiseapp.R;
 import com.torlavio.noiseapp.activities.complaints.create.RecordActivity;
 import com.torlavio.noiseapp.activities.complaints.create.SentActivity;
@@ -30,7 +29,6 @@ import com.torlavio.noiseapp.libraries.ActivityNotificationsService;
 import com.torlavio.noiseapp.libraries.Auth.Auth;
 import com.torlavio.noiseapp.libraries.BlockedUserService;
 import com.torlavio.noiseapp.libraries.GsonHelper;
-import com.torlavio.noiseapp.libraries.Synchronisation.SyncService;
 import com.torlavio.noiseapp.models.ActivityNotification;
 import com.torlavio.noiseapp.models.ComplaintManager;
 import com.torlavio.noiseapp.models.Message;
@@ -38,41 +36,36 @@ import com.torlavio.noiseapp.models.Recording;
 
 import io.realm.Realm;
 
-import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-@Config(shadows = DetailActivityTest.GeocoderAnswer.class)
+@Config(shadows = GeocoderAnswer.class)
 public class DetailActivityTest extends AppTestCase {
 
-    /** The platform geocoder, which finds the complaints' address (the app makes its own Geocoder). */
-    @Implements(Geocoder.class)
-    public static class GeocoderAnswer {
-        @Implementation
-        protected List<android.location.Address> getFromLocationName(String name, int maxResults) {
-            android.location.Address place = new android.location.Address(Locale.UK);
-            place.setLatitude(51.5);
-            place.setLongitude(-0.1);
-            return name.equals("4 Elm Row, Riverside, RV1 4DD") ? List.of(place) : List.of();
-        }
+    /** The platform geocoder finds the complaints' address (the app makes its own Geocoder). */
+    @Before
+    public void findTheAddress() {
+        android.location.Address place = new android.location.Address(Locale.UK);
+        place.setLatitude(51.5);
+        place.setLongitude(-0.1);
+        GeocoderAnswer.answer(place, "4 Elm Row, Riverside, RV1 4DD");
     }
 
     @Test
     public void summaryShowsTheComplaintAndAddsRecordingsToIt() {
         logIn(PROVIDER_USER);
         Store.Complaint filed = fileOnBackend(PROVIDER_USER);
-        sync();
+        runSync();
 
         DetailActivity detail = open(filed, 0);
         View summary = detail.getSupportFragmentManager().findFragmentByTag("Summary").getView();
@@ -102,7 +95,7 @@ public class DetailActivityTest extends AppTestCase {
         logIn(DIARY_USER);
         Store.Complaint filed = fileOnBackend(DIARY_USER);
         int recordingId = filed.recordings.get(0).id;
-        sync();
+        runSync();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
@@ -127,7 +120,7 @@ public class DetailActivityTest extends AppTestCase {
         logIn(PROVIDER_USER);
         Store.Complaint filed = fileOnBackend(PROVIDER_USER);
         store.changeStatus(filed.id, 4, "Resolved");
-        sync();
+        runSync();
 
         DetailActivity detail = open(filed, 0);
         View summary = detail.getSupportFragmentManager().findFragmentByTag("Summary").getView();
@@ -145,7 +138,7 @@ public class DetailActivityTest extends AppTestCase {
         store.changeStatus(filed.id, 2, "Looking into it").createdAt = "2024-05-01 11:00:00";
         Store.Message reply = store.postProviderMessage(filed.id, "We will visit");
         reply.createdAt = "2024-05-01 10:00:00";
-        sync();
+        runSync();
         Robolectric.buildService(ActivityNotificationsService.class, new Intent()).create().startCommand(0, 1);
         waitFor(() -> Realm.getDefaultInstance().where(ActivityNotification.class).findAll().size() == 1);
 
@@ -172,7 +165,7 @@ public class DetailActivityTest extends AppTestCase {
     public void emptyOrOfflineCommentSendsNothing() {
         logIn(PROVIDER_USER);
         Store.Complaint filed = fileOnBackend(PROVIDER_USER);
-        sync();
+        runSync();
         View tab = open(filed, 1).getSupportFragmentManager().findFragmentByTag("Activity").getView();
 
         tab.findViewById(R.id.sendBtn).performClick();
@@ -189,7 +182,7 @@ public class DetailActivityTest extends AppTestCase {
     public void blockedUserIsToldItAwaitsApproval() {
         logIn("pending.user@example.com");
         Store.Complaint filed = fileOnBackend("pending.user@example.com");
-        sync();
+        runSync();
         Robolectric.buildService(BlockedUserService.class, new Intent()).create().startCommand(0, 1);
         waitFor(() -> Auth.isBlocked(context));
 
@@ -251,12 +244,5 @@ public class DetailActivityTest extends AppTestCase {
         complaint.recordings.add(recording);
         store.complaints.add(complaint);
         return complaint;
-    }
-
-    private void sync() {
-        shadowOf((Application) context).clearBroadcastIntents();
-        Robolectric.buildService(SyncService.class, new Intent(context, SyncService.class)).create().startCommand(0, 1);
-        waitFor(() -> shadowOf((Application) context).getBroadcastIntents().stream()
-                .anyMatch(i -> SyncService.SYNC_FINISHED.equals(i.getAction())));
     }
 }
