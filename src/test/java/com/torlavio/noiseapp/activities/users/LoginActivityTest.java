@@ -76,6 +76,7 @@ public class LoginActivityTest extends AppTestCase {
     public void userWithNeitherProviderNorPlanAwaitsAProvider() {
         Intent next = logInWith("noaccount@example.com", PASSWORD);
         assertEquals(AwaitingServiceProviderActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(AwaitingServiceProviderActivity.class, next).setup();
         assertFalse(Auth.isAuthenticated(context));
         waitFor(() -> {
             synchronized (store) {
