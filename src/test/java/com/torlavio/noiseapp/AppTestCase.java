@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.torlavio.noiseapp.activities.complaints.create.ConfirmationActivity;
@@ -124,6 +125,13 @@ public abstract class AppTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs the main looper until the app's AsyncTasks so far have handed on their results. */
+    protected void finishAsyncTasks() {
+        boolean[] done = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        waitFor(() -> done[0]);
     }
 
     /** Runs a sync pass as the system would, and the upload service each time it starts it. */

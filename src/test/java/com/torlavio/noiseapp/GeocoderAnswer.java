@@ -17,6 +17,8 @@ public class GeocoderAnswer {
 
     private static Address place;
     private static String placeName;
+    /** The thread of the latest lookup by name. */
+    public static Thread nameLookupThread;
 
     /** Lookups find this place (null: nothing); by name only by this name (null: by any name). */
     public static void answer(Address address, String name) {
@@ -31,6 +33,7 @@ public class GeocoderAnswer {
 
     @Implementation
     protected List<Address> getFromLocationName(String name, int maxResults) {
+        nameLookupThread = Thread.currentThread();
         return placeName == null || placeName.equals(name) ? getFromLocation(0, 0, maxResults) : List.of();
     }
 }

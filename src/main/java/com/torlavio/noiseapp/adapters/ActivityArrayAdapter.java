@@ -124,8 +124,8 @@ public class ActivityArrayAdapter extends ArrayAdapter {
                 rowView = inflater.inflate(R.layout.fragment_activity_service_provider_list_item, parent, false);
                 isSP = true;
                 // A message with no user takes its logo from the signed-in user's service
-                // provider. This branch therefore needs the current user to have one.
-                if(message.getUser()==null) {
+                // provider; a user without one sees no logo.
+                if(message.getUser()==null && Auth.hasServiceProvider(context)) {
                     holder.imageViewLogo = rowView.findViewById(R.id.imageViewLogo);
                     holder.imageViewLogo.setVisibility(View.VISIBLE);
                     String logoUrl =
@@ -138,7 +138,7 @@ public class ActivityArrayAdapter extends ArrayAdapter {
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(holder.imageViewLogo);
                 }
-                else if(message.getUser().getServiceProvider().getLogo() != null) {
+                else if(message.getUser() != null && message.getUser().getServiceProvider().getLogo() != null) {
                     holder.imageViewLogo = rowView.findViewById(R.id.imageViewLogo);
                     holder.imageViewLogo.setVisibility(View.VISIBLE);
                     String name = message.getUser().getServiceProvider().getName();

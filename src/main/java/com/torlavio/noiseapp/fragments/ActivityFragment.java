@@ -21,6 +21,7 @@ import com.torlavio.noiseapp.libraries.Api.ApiCallback;
 import com.torlavio.noiseapp.libraries.Api.ApiErrorResponse;
 import com.torlavio.noiseapp.libraries.Api.ApiFactory;
 import com.torlavio.noiseapp.libraries.Api.ApiResponse;
+import com.torlavio.noiseapp.libraries.Api.ApiResponseHandler;
 import com.torlavio.noiseapp.libraries.Api.ApiSuccessResponse;
 import com.torlavio.noiseapp.libraries.Api.NetworkStatus;
 import com.torlavio.noiseapp.libraries.Auth.Auth;
@@ -133,6 +134,8 @@ public class ActivityFragment extends Fragment {
                             });
                             realm.close();
                             View view = getView();
+                            // The message is stored; a screen left meanwhile has nothing to show.
+                            if (view == null) return;
                             view.setClickable(false);
                             view.setLongClickable(false);
                             updateUI(view);
@@ -144,7 +147,9 @@ public class ActivityFragment extends Fragment {
 
                         @Override
                         public void failure(ApiErrorResponse errorResponse) {
-
+                            if (getActivity() != null) {
+                                ApiResponseHandler.Factory.toastFromErrors(errorResponse, getActivity());
+                            }
                         }
                     });
                 }

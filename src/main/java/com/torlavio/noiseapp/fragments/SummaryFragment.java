@@ -109,8 +109,10 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Nulling the list makes the complaint change listener return instead of touching a
-        // destroyed view.
+        // Playback ends with the screen.
+        stopAudio();
+        // Nulling the list makes the complaint change listener and late request answers return
+        // instead of touching a destroyed view.
         recordingsListView.setAdapter(null);
         recordingsListView = null;
         complaintRepository.close();
@@ -206,6 +208,8 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
         registerForContextMenu(recordingsListView);
+        // The menu opens only through the checks of the click handler, not by a long press.
+        recordingsListView.setLongClickable(false);
     }
 
     @Override
@@ -271,6 +275,7 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
             public void success(ApiSuccessResponse<ApiResponse<JsonObject>> response) {
                 // The local copy is removed only after the server confirms the delete.
                 RealmHelper.delete(getActivity(), recording);
+                if (recordingsListView == null) return;
                 updateRecordingsListView();
                 Toast.makeText(getActivity(), R.string.DELETE_SUCCESS, Toast.LENGTH_SHORT).show();
             }
@@ -289,6 +294,7 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
             public void success(ApiSuccessResponse<ApiResponse<JsonObject>> response) {
                 // The response data must hold a "token" string, which goes into the stream URL.
                 String token = response.getData().getData().get("token").getAsString();
+                if (recordingsListView == null) return;
                 playAudio(recording, token);
             }
 
@@ -321,6 +327,10 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
             player.prepare();
             player.start();
         } catch(Exception e){
+            // A player that failed is released, so the next play starts afresh.
+            if (player != null) player.release();
+            player = null;
+            currentPlayingRecording = null;
             audioPlaybackFailure();
         }
     }
@@ -329,6 +339,8 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
         // Does nothing when playback was never started.
         if(player != null){
             player.stop();
+            player.release();
+            player = null;
             updateRecordingsListView(currentPlayingRecording, false);
             currentPlayingRecording = null;
         }

@@ -1,11 +1,13 @@
 package com.torlavio.noiseapp.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.torlavio.noiseapp.AppTestCase;
 import com.torlavio.noiseapp.R;
@@ -48,5 +50,17 @@ public class ActivityArrayAdapterTest extends AppTestCase {
             assertNull(provider.findViewById(R.id.textViewInitials));
             assertEquals(View.VISIBLE, provider.findViewById(R.id.imageViewLogo).getVisibility());
         }
+    }
+
+    @Test
+    public void aSystemMessageShowsWithoutALogoToAUserWithNoProvider() {
+        logIn(DIARY_USER);
+        Complaint complaint = new Complaint();
+        complaint.setUser(Auth.getCurrentUser(context));
+        ArrayList<Syncable> items = new ArrayList<>(List.of(new Message(1, "Plan renewed", new Date(), null, true, 1)));
+
+        View row = new ActivityArrayAdapter(context, items, complaint).getView(0, null, new FrameLayout(context));
+        assertEquals("Plan renewed", ((TextView) row.findViewById(R.id.textViewMessage)).getText().toString());
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.imageViewLogo).getVisibility());
     }
 }

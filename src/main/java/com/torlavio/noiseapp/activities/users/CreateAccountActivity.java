@@ -161,6 +161,8 @@ public class CreateAccountActivity extends AppCompatActivity {
             = new ApiCallback<ApiResponse<Boolean>>() {
         @Override
         public void success(ApiSuccessResponse<ApiResponse<Boolean>> response) {
+            // An answer to a repeated check arrives after the form has replaced the check.
+            if (findViewById(R.id.editTextEmailCheck) == null) return;
             // true means the email is already registered, so the existing account is linked to the
             // provider or plan instead of showing the signup form. A null Boolean here would throw
             // on unboxing.
@@ -172,7 +174,9 @@ public class CreateAccountActivity extends AppCompatActivity {
         }
 
         @Override
-        public void failure(ApiErrorResponse response) {}
+        public void failure(ApiErrorResponse response) {
+            ApiResponseHandler.Factory.toastFromErrors(response, CreateAccountActivity.this);
+        }
     };
 
     /**

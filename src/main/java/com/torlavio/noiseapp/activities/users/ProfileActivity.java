@@ -18,6 +18,7 @@ import com.torlavio.noiseapp.libraries.Api.ApiCallback;
 import com.torlavio.noiseapp.libraries.Api.ApiErrorResponse;
 import com.torlavio.noiseapp.libraries.Api.ApiFactory;
 import com.torlavio.noiseapp.libraries.Api.ApiResponse;
+import com.torlavio.noiseapp.libraries.Api.ApiResponseHandler;
 import com.torlavio.noiseapp.libraries.Api.ApiSuccessResponse;
 import com.torlavio.noiseapp.libraries.Auth.Auth;
 import com.torlavio.noiseapp.libraries.GsonHelper;
@@ -136,7 +137,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                     @Override
                     public void failure(ApiErrorResponse response) {
-
+                        ApiResponseHandler.Factory.toastFromErrors(response, ProfileActivity.this);
                     }
                 });
 
@@ -173,6 +174,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                     @Override
                     public void failure(ApiErrorResponse response) {
+                        ApiResponseHandler.Factory.toastFromErrors(response, ProfileActivity.this);
                     }
                 });
     }

@@ -20,6 +20,7 @@ import com.torlavio.noiseapp.libraries.Api.ApiCallback;
 import com.torlavio.noiseapp.libraries.Api.ApiErrorResponse;
 import com.torlavio.noiseapp.libraries.Api.ApiFactory;
 import com.torlavio.noiseapp.libraries.Api.ApiResponse;
+import com.torlavio.noiseapp.libraries.Api.ApiResponseHandler;
 import com.torlavio.noiseapp.libraries.Api.ApiSuccessResponse;
 import com.torlavio.noiseapp.libraries.GsonHelper;
 import com.torlavio.noiseapp.libraries.PaymentPlans.PlanHelper;
@@ -122,6 +123,7 @@ public class ServiceProviderActivity extends AppCompatActivity  {
 
             @Override
             public void failure(ApiErrorResponse response) {
+                ApiResponseHandler.Factory.toastFromErrors(response, ServiceProviderActivity.this);
             }
         });
     }

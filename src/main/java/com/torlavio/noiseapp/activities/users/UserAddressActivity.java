@@ -27,6 +27,7 @@ import com.torlavio.noiseapp.libraries.Api.ApiCallback;
 import com.torlavio.noiseapp.libraries.Api.ApiErrorResponse;
 import com.torlavio.noiseapp.libraries.Api.ApiFactory;
 import com.torlavio.noiseapp.libraries.Api.ApiResponse;
+import com.torlavio.noiseapp.libraries.Api.ApiResponseHandler;
 import com.torlavio.noiseapp.libraries.Api.ApiSuccessResponse;
 import com.torlavio.noiseapp.libraries.Auth.Auth;
 import com.torlavio.noiseapp.libraries.GsonHelper;
@@ -118,6 +119,7 @@ public class UserAddressActivity extends AppCompatActivity
 
             @Override
             public void failure(ApiErrorResponse response) {
+                ApiResponseHandler.Factory.toastFromErrors(response, UserAddressActivity.this);
             }
         });
     }
@@ -228,7 +230,8 @@ public class UserAddressActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(android.location.Address result) {
-            if(result != null) {
+            // Only a form without street lines is prefilled, so lines the user typed stay.
+            if(result != null && address1.getText().length() == 0 && address2.getText().length() == 0) {
                 String address1 = result.getAddressLine(0);
                 String city = result.getLocality();
                 String postCode = result.getPostalCode();

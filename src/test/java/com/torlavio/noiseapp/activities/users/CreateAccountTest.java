@@ -97,6 +97,16 @@ public class CreateAccountTest extends AppTestCase {
     }
 
     @Test
+    public void failedRequestsAreShown() {
+        setOnline(false);
+        Robolectric.buildActivity(ServiceProviderActivity.class).setup();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        checkEmail(Robolectric.buildActivity(CreateAccountActivity.class).setup().get(), "ada@example.com");
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Please connect to the internet to use this feature.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void personalDiaryPathCreatesANewAccount() {
         AccountSelectionActivity selection = Robolectric.buildActivity(AccountSelectionActivity.class).setup().get();
         selection.findViewById(R.id.viewPersonalDiary).performClick();
@@ -107,6 +117,8 @@ public class CreateAccountTest extends AppTestCase {
         features.onSignUpBtnTap(null);
         CreateAccountActivity create = open(CreateAccountActivity.class, shadowOf(features).getNextStartedActivity());
         checkEmail(create, "ada@example.com");
+        // A second press of done sends a second check, answered after the form is shown.
+        field(create, R.id.editTextEmailCheck).onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> create.findViewById(R.id.editTextFirstName) != null);
         assertEquals("ada@example.com", field(create, R.id.editTextEmail).getText().toString());
 

@@ -1,6 +1,8 @@
 package com.torlavio.noiseapp.activities.users;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +18,7 @@ import com.torlavio.noiseapp.models.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileActivityTest extends AppTestCase {
 
@@ -40,6 +43,34 @@ public class ProfileActivityTest extends AppTestCase {
         User cached = Auth.getCurrentUser(context);
         assertEquals("Patricia", cached.getFirstName());
         assertEquals("Hillcrest", cached.getAddress().getCity());
+    }
+
+    @Test
+    public void aFailedSaveIsShownAndTheScreenStays() throws InterruptedException {
+        logIn(PROVIDER_USER);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        field(profile, R.id.editTextEmail).setText(DIARY_USER);
+        shadowOf(profile).clickMenuItem(R.id.save);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("The email has already been taken.", ShadowToast.getTextOfLatestToast());
+
+        // The user is saved, then the connection drops before the address is sent.
+        field(profile, R.id.editTextEmail).setText(PROVIDER_USER);
+        field(profile, R.id.editTextFirstName).setText("Patricia");
+        shadowOf(profile).clickMenuItem(R.id.save);
+        for (long end = System.currentTimeMillis() + 10000; !"Patricia".equals(firstName()); Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        setOnline(false);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Please connect to the internet to use this feature.", ShadowToast.getTextOfLatestToast());
+        assertFalse(profile.isFinishing());
+    }
+
+    private String firstName() {
+        synchronized (store) {
+            return store.userByEmail(PROVIDER_USER).firstName;
+        }
     }
 
     private EditText field(ProfileActivity profile, int id) {

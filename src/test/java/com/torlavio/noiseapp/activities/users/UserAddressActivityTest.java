@@ -53,6 +53,11 @@ public class UserAddressActivityTest extends AppTestCase {
         assertEquals("Riverside", field(activity, R.id.city).getText().toString());
         View next = activity.findViewById(R.id.nextBtn);
         assertEquals(View.VISIBLE, next.getVisibility());
+        // A later fix leaves what the user typed.
+        field(activity, R.id.address1).setText("5 Quay Street");
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(location);
+        finishAsyncTasks();
+        assertEquals("5 Quay Street", field(activity, R.id.address1).getText().toString());
 
         // Next shows only for a valid address (outside Ireland the postcode is needed).
         field(activity, R.id.postcode).setText("");
@@ -67,6 +72,6 @@ public class UserAddressActivityTest extends AppTestCase {
         synchronized (store) {
             assertEquals("RV1 4DD", store.userByEmail("new.user@example.com").address.fields.get("post_code").getAsString());
         }
-        assertEquals("4 Quay Street", Auth.getCurrentUser(context).getAddress().getAddress1());
+        assertEquals("5 Quay Street", Auth.getCurrentUser(context).getAddress().getAddress1());
     }
 }

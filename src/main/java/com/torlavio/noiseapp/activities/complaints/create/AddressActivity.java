@@ -68,6 +68,15 @@ public class AddressActivity
 
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // The form is kept in the manager, which onStart shows again.
+        populateAddress();
+
+    }
+
     public void onNextBtnTap(View v) {
 
         // The form is copied into the manager before every exit (next, up, back). The intent
@@ -256,7 +265,11 @@ public class AddressActivity
         @Override
         protected void onPostExecute(android.location.Address address) {
 
-            if (address != null) {
+            // Only a form without street lines is prefilled, so lines the user typed and an
+            // address loaded into the form stay as they are.
+            if (address != null
+                    && address1.getText().length() == 0
+                    && address2.getText().length() == 0) {
 
                 String city = address.getLocality();
                 String postcode = address.getPostalCode();
@@ -271,8 +284,7 @@ public class AddressActivity
 
                 // Update the UI
                 AddressActivity.this.address = fullAddress;
-                // Refilling the form from this object clears any street lines already typed.
-                // populateAddress then stores them empty, sets the parent id and hands the new
+                // populateAddress then stores the form, sets the parent id and hands the new
                 // object to the manager.
                 AddressActivity.this.populateForm(fullAddress);
 

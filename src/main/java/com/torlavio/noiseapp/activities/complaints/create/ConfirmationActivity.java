@@ -3,6 +3,7 @@ package com.torlavio.noiseapp.activities.complaints.create;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -72,10 +73,11 @@ public class ConfirmationActivity
 
         updateUI();
 
-        // Forward geocoding needs the network. Offline, the map is simply not shown.
-        if (NetworkStatus.Factory.isOnline(this)) {
+        // Forward geocoding needs the network. Offline, or without an address, the map is simply
+        // not shown. The lookup is a network call, so it runs off the main thread.
+        if (NetworkStatus.Factory.isOnline(this) && complaintManager.getAddress() != null) {
 
-            showMapByGeocode();
+            AsyncTask.execute(this::showMapByGeocode);
 
         }
 
@@ -139,9 +141,11 @@ public class ConfirmationActivity
                 // position must be set before getMapAsync, because onMapReady reads it.
                 position = new LatLng(lat, lng);
 
-                // Set up the map
-                MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-                mapFragment.getMapAsync(this);
+                // Set up the map, back on the main thread while the screen is still there
+                runOnUiThread(() -> {
+                    MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+                    if (mapFragment != null) mapFragment.getMapAsync(this);
+                });
 
             }
 
@@ -178,7 +182,8 @@ public class ConfirmationActivity
 
         TextView textViewAddress = (TextView)findViewById(R.id.textViewAddress);
         Address address = complaintManager.getAddress();
-        textViewAddress.setText(
+        // An existing complaint may have no address.
+        if (address != null) textViewAddress.setText(
                 address.getAddress1() + ", " +
                 (!"".equals(address.getAddress2()) ? address.getAddress2() + ", " : "") +
                 address.getCity() + ", " +
@@ -266,7 +271,7 @@ public class ConfirmationActivity
 
         }
         String addressAction = "create";
-        if (RealmHelper.isSynced(address)) {
+        if (address != null && RealmHelper.isSynced(address)) {
 
             addressAction = "update";
 
@@ -280,7 +285,7 @@ public class ConfirmationActivity
         }
 
         complaint.setSyncAction(complaintAction);
-        address.setSyncAction(addressAction);
+        if (address != null) address.setSyncAction(addressAction);
         recording.setSyncAction(recordingAction);
 
         // For a complaint already stored, only the recording is written and appended to the stored

@@ -30,6 +30,16 @@ public class DurationActivity extends ManagerActivity {
 
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // The picked duration is kept in the manager, which onStart shows again.
+        DurationPickerFragment fragment = (DurationPickerFragment)getFragmentManager().findFragmentById(R.id.fragmentDurationPicker);
+        complaintManager.getRecording().setDuration(fragment.getDuration());
+
+    }
+
     private void setFragment(Fragment fragment) {
 
         FragmentManager fragmentManager = getFragmentManager();

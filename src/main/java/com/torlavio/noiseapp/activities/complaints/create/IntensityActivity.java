@@ -29,6 +29,15 @@ public class IntensityActivity extends ManagerActivity {
 
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // The comment is kept in the manager, which onStart shows again.
+        saveComment();
+
+    }
+
     public void onNextBtnTap(View v) {
 
         // The comment is saved only on Next. Leaving by back or up goes through the base class and

@@ -53,9 +53,10 @@ public class ManagerActivity
         super.onStart();
 
         // State is restored in onStart, so complaintManager and gpsLocation are still null during
-        // a subclass's onCreate. A missing extra leaves the field unchanged.
-        setComplaintManager();
-        setGPSLocation();
+        // a subclass's onCreate. A missing extra leaves the field unchanged. Only the first start
+        // restores it, so a later start keeps what was changed on this screen.
+        if (complaintManager == null) setComplaintManager();
+        if (gpsLocation == null) setGPSLocation();
 
     }
 

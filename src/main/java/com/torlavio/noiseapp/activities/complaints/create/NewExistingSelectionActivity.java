@@ -119,8 +119,10 @@ public class NewExistingSelectionActivity extends ManagerActivity {
                 // set the data for the complaint manager
                 ComplaintManager complaintManager = new ComplaintManager(false);
                 complaintManager.setComplaint(complaint.getAsPojo());
-                // Unlike getRowView, this line reads the address without a null check.
-                complaintManager.setAddress(complaint.getAddress().getAsPojo());
+                // As in getRowView, a complaint may have no address.
+                if (complaint.getAddress() != null) {
+                    complaintManager.setAddress(complaint.getAddress().getAsPojo());
+                }
 
                 // convert the complaint manager to JSON
                 Gson gson = gsonHelper.getGson();

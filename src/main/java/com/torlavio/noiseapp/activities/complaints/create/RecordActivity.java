@@ -131,16 +131,17 @@ public class RecordActivity extends ManagerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults) {
         // If request is cancelled, the result arrays are empty.
-        if (permission.length == 0 || permission[0].equals(Manifest.permission.ACCESS_FINE_LOCATION))
+        if (permission.length == 0)
             return;
 
-        // Reached only when the first requested permission is not location. Location is always
-        // listed first when it is missing, so this handles audio and storage requests. Only the
-        // first result is checked.
+        // Location is not needed to record, so only a denied audio or storage permission warns.
         switch (requestCode) {
             case REQUIRED_PERMISSIONS: {
-                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    showWarningDialog();
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (!permission[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)
+                            && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        showWarningDialog();
+                    }
                 }
             }
         }
@@ -445,12 +446,12 @@ public class RecordActivity extends ManagerActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Consuming ACTION_DOWN is needed for the view to receive the later ACTION_UP.
-                // Other actions, including ACTION_CANCEL, fall through; the timer limit still ends
-                // recording.
+                // A cancelled touch ends the recording as lifting the finger does.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     onRecordBtnDown();
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     onRecordBtnUp();
                     return true;
                 }

@@ -2,6 +2,7 @@ package com.torlavio.noiseapp.activities.complaints.create;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,21 +32,26 @@ import com.torlavio.noiseapp.R;
 import com.torlavio.noiseapp.activities.complaints.ComplaintsListActivity;
 import com.torlavio.noiseapp.libraries.Api.NetworkStatus;
 import com.torlavio.noiseapp.libraries.Auth.Auth;
+import com.torlavio.noiseapp.libraries.Database.RealmHelper;
 import com.torlavio.noiseapp.libraries.ServerTimeManager;
 import com.torlavio.noiseapp.models.Complaint;
 import com.torlavio.noiseapp.models.PaymentTransaction;
 import com.torlavio.noiseapp.models.Recording;
 import com.torlavio.noiseapp.models.Source;
+import com.torlavio.noiseapp.models.Status;
 
 import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +91,11 @@ public class CreateComplaintTest extends AppTestCase {
         record.onResetBtnTap(null);
         assertEquals(View.VISIBLE, record.findViewById(R.id.recordBtn).getVisibility());
         assertEquals(View.VISIBLE, record.findViewById(R.id.textViewIntroFirst).getVisibility());
+        // A cancelled touch ends the recording as lifting the finger does.
+        press(record, MotionEvent.ACTION_DOWN);
+        press(record, MotionEvent.ACTION_CANCEL);
+        assertEquals(View.GONE, record.findViewById(R.id.recordBtn).getVisibility());
+        record.onResetBtnTap(null);
 
         ConfirmationActivity confirmation = fileUntilConfirmation(record, "Music", "Loud Music");
         assertEquals("Riverside Borough Council", ((TextView) confirmation.findViewById(R.id.textViewServiceProvider)).getText().toString());
@@ -93,6 +105,7 @@ public class CreateComplaintTest extends AppTestCase {
         ((MapFragment) confirmation.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         waitFor(() -> map[0] != null);
         assertEquals(1, map[0].getCircles().size());
+        assertNotEquals(Looper.getMainLooper().getThread(), GeocoderAnswer.nameLookupThread);
 
         Auth.setBlockedStatus(context, true);
         send(confirmation);
@@ -156,6 +169,23 @@ public class CreateComplaintTest extends AppTestCase {
         assertEquals(2, complaints.get(0).getRecordings().size());
     }
 
+    @Test
+    public void aComplaintWithoutAnAddressTakesARecording() {
+        logIn(PROVIDER_USER);
+        runSync();
+        Status pending = Realm.getDefaultInstance().where(Status.class).equalTo("id", 1).findFirst();
+        RealmHelper.update(context, new Complaint(40, new Date(), Auth.getCurrentUser(context), new RealmList<>(),
+                null, pending, new RealmList<>(), new RealmList<>()));
+
+        NewExistingSelectionActivity selection = Robolectric.buildActivity(NewExistingSelectionActivity.class).setup().get();
+        rows(selection).performItemClick(null, 1, 1);
+        ConfirmationActivity confirmation = fileUntilConfirmation(next(selection, RecordActivity.class), "Alarm", null);
+        send(confirmation);
+
+        next(confirmation, SentActivity.class);
+        assertEquals(1, Realm.getDefaultInstance().where(Complaint.class).findFirst().getRecordings().size());
+    }
+
     /** Records, then walks Duration, Source, Location, Intensity and (for new complaints) Address. */
     private ConfirmationActivity fileUntilConfirmation(RecordActivity record, String source, String subSource) {
         locate(record);
@@ -180,9 +210,17 @@ public class CreateComplaintTest extends AppTestCase {
         LocationActivity location = next(sources, LocationActivity.class);
         ((ListView) location.findViewById(R.id.listView)).performItemClick(null, 1, 0);
 
-        IntensityActivity intensity = next(location, IntensityActivity.class);
-        ((SeekBar) intensity.findViewById(R.id.seekBar)).setProgress(7);
-        ((TextInputLayout) intensity.findViewById(R.id.editTextComment)).getEditText().setText("Every night");
+        ActivityController<IntensityActivity> intensityScreen =
+                Robolectric.buildActivity(IntensityActivity.class, shadowOf(location).getNextStartedActivity()).setup();
+        IntensityActivity intensity = intensityScreen.get();
+        SeekBar seekBar = intensity.findViewById(R.id.seekBar);
+        EditText comment = ((TextInputLayout) intensity.findViewById(R.id.editTextComment)).getEditText();
+        seekBar.setProgress(7);
+        comment.setText("Every night");
+        // Leaving the app for a moment keeps what was set on this screen.
+        intensityScreen.pause().stop().restart().start().resume();
+        assertEquals(7, seekBar.getProgress());
+        assertEquals("Every night", comment.getText().toString());
         intensity.onNextBtnTap(null);
         Intent after = shadowOf(intensity).getNextStartedActivity();
         if (after.getComponent().getClassName().equals(ConfirmationActivity.class.getName())) {
@@ -194,8 +232,14 @@ public class CreateComplaintTest extends AppTestCase {
         locate(address);
         waitFor(() -> "Riverside".contentEquals(city.getText()));
         assertEquals(View.INVISIBLE, address.findViewById(R.id.nextBtn).getVisibility());
-        ((TextInputLayout) address.findViewById(R.id.address1)).getEditText().setText("1 Mill Street");
+        EditText address1 = ((TextInputLayout) address.findViewById(R.id.address1)).getEditText();
+        address1.setText("1 Mill Street");
         assertEquals(View.VISIBLE, address.findViewById(R.id.nextBtn).getVisibility());
+        // A later fix leaves the typed street line alone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        locate(address);
+        finishAsyncTasks();
+        assertEquals("1 Mill Street", address1.getText().toString());
         address.onNextBtnTap(null);
         return next(address, ConfirmationActivity.class);
     }
@@ -222,6 +266,7 @@ public class CreateComplaintTest extends AppTestCase {
         fix.setLatitude(51.5);
         fix.setLongitude(-0.1);
         fix.setAccuracy(8);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }

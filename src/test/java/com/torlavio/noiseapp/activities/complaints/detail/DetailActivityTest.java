@@ -36,12 +36,15 @@ import com.torlavio.noiseapp.models.Recording;
 
 import io.realm.Realm;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,23 +99,57 @@ public class DetailActivityTest extends AppTestCase {
         Store.Complaint filed = fileOnBackend(DIARY_USER);
         int recordingId = filed.recordings.get(0).id;
         runSync();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
-        SummaryFragment summary = (SummaryFragment) open(filed, 0).getSupportFragmentManager().findFragmentByTag("Summary");
+        // The first stream cannot be loaded, as on a network error; later ones can.
+        int[] loads = new int[1];
+        ShadowMediaPlayer.setMediaInfoProvider(source -> loads[0]++ == 0 ? null : new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent(filed, 0)).setup();
+        SummaryFragment summary = (SummaryFragment) detail.get().getSupportFragmentManager().findFragmentByTag("Summary");
 
         summary.onContextItemSelected(menuItem(R.id.itemPlay));
-        waitFor(() -> player[0] != null);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(context.getString(R.string.AUDIO_PLAYBACK_ERROR), ShadowToast.getTextOfLatestToast());
+        summary.onContextItemSelected(menuItem(R.id.itemPlay));
+        waitFor(() -> players.size() == 2);
         String token = store.streamTokens.keySet().iterator().next();
         assertEquals(DataSource.toDataSource(new com.torlavio.noiseapp.Config().get("APP_URL") + "/api/v1/recordings/"
-                + recordingId + "/stream/" + token), player[0].getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+                + recordingId + "/stream/" + token), players.get(1).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        // Playing again releases the player before; leaving the screen releases the last one.
+        summary.onContextItemSelected(menuItem(R.id.itemPlay));
+        waitFor(() -> players.size() == 3);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        detail.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
+        summary = (SummaryFragment) open(filed, 0).getSupportFragmentManager().findFragmentByTag("Summary");
 
         summary.onContextItemSelected(menuItem(R.id.itemDelete));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> Realm.getDefaultInstance().where(Recording.class).findAll().isEmpty());
         assertTrue(store.complaint(filed.id).recordings.isEmpty());
         assertEquals(context.getString(R.string.DELETE_SUCCESS), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void answersArrivingAfterTheScreenIsLeftAreStored() {
+        logIn(PROVIDER_USER);
+        Store.Complaint filed = fileOnBackend(PROVIDER_USER);
+        runSync();
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent(filed, 0)).setup();
+        View tab = detail.get().getSupportFragmentManager().findFragmentByTag("Activity").getView();
+        ((EditText) tab.findViewById(R.id.editTextComment)).setText("Thank you");
+        tab.findViewById(R.id.sendBtn).performClick();
+        ((SummaryFragment) detail.get().getSupportFragmentManager().findFragmentByTag("Summary"))
+                .onContextItemSelected(menuItem(R.id.itemDelete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        detail.pause().stop().destroy();
+
+        waitFor(() -> Realm.getDefaultInstance().where(Message.class).findAll().size() == 1
+                && Realm.getDefaultInstance().where(Recording.class).findAll().isEmpty());
     }
 
     @Test
@@ -215,9 +252,12 @@ public class DetailActivityTest extends AppTestCase {
     }
 
     private DetailActivity open(Store.Complaint complaint, int tab) {
-        Intent intent = new Intent(context, DetailActivity.class)
+        return Robolectric.buildActivity(DetailActivity.class, intent(complaint, tab)).setup().get();
+    }
+
+    private Intent intent(Store.Complaint complaint, int tab) {
+        return new Intent(context, DetailActivity.class)
                 .putExtra("COMPLAINT_OBJECT_ID", complaint.objectId).putExtra("ACTIVE_DETAIL_TAB", tab);
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
     }
 
     /** A complaint of the user's on the back end, with one recording whose audio is uploaded. */
