@@ -77,7 +77,7 @@ public class ConfirmationActivity
         // not shown. The lookup is a network call, so it runs off the main thread.
         if (NetworkStatus.Factory.isOnline(this) && complaintManager.getAddress() != null) {
 
-            AsyncTask.execute(this::showMapByGeocode);
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(this::showMapByGeocode);
 
         }
 

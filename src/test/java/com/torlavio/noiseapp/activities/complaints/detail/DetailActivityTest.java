@@ -115,9 +115,9 @@ public class DetailActivityTest extends AppTestCase {
         assertEquals(context.getString(R.string.AUDIO_PLAYBACK_ERROR), ShadowToast.getTextOfLatestToast());
         summary.onContextItemSelected(menuItem(R.id.itemPlay));
         waitFor(() -> players.size() == 2);
-        String token = store.streamTokens.keySet().iterator().next();
-        assertEquals(DataSource.toDataSource(new com.torlavio.noiseapp.Config().get("APP_URL") + "/api/v1/recordings/"
-                + recordingId + "/stream/" + token), players.get(1).getDataSource());
+        String stream = new com.torlavio.noiseapp.Config().get("APP_URL") + "/api/v1/recordings/" + recordingId + "/stream/";
+        assertTrue(store.streamTokens.keySet().stream()
+                .anyMatch(token -> DataSource.toDataSource(stream + token).equals(players.get(1).getDataSource())));
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
         // Playing again releases the player before; leaving the screen releases the last one.
         summary.onContextItemSelected(menuItem(R.id.itemPlay));
