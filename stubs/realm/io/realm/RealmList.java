@@ -16,4 +16,13 @@ public class RealmList<E> extends ArrayList<E> {
     public RealmList(E... objects) {
         super(Arrays.asList(objects));
     }
+
+    /** Deletes the elements from the store, which also takes them out of this list. */
+    public boolean deleteAllFromRealm() {
+        boolean deleted = !isEmpty();
+        for (Object element : new ArrayList<>(this)) {
+            ((RealmObject) element).deleteFromRealm();
+        }
+        return deleted;
+    }
 }

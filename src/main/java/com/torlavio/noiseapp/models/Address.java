@@ -138,15 +138,15 @@ public class Address
         setCreatedAt(new Date(System.currentTimeMillis()));
         setUpdatedAt(new Date(System.currentTimeMillis()));
         setResource("addresses");
-        this.formatted = this.getAddress1() + ", " +
-                (this.getAddress2() != "" ? (this.getAddress2() + ", ") : "") +
-                this.getCity() + ", " + this.getPostcode();
         // The id is unboxed here, so a null id throws a NullPointerException.
         this.setId(id);
         this.setAddress1(address1);
         this.setAddress2(address2);
         this.setCity(city);
         this.setPostcode(postcode);
+        this.formatted = this.getAddress1() + ", " +
+                (this.getAddress2() != null && !this.getAddress2().isEmpty() ? (this.getAddress2() + ", ") : "") +
+                this.getCity() + ", " + this.getPostcode();
     }
 
     /** Constructor.
@@ -162,12 +162,12 @@ public class Address
         setCreatedAt(new Date(System.currentTimeMillis()));
         setUpdatedAt(new Date(System.currentTimeMillis()));
         setResource("addresses");
-        this.formatted = this.getAddress1() + ", " +
-                (this.getAddress2() != "" ? (this.getAddress2() + ", ") : "") +
-                this.getCity() + ", " + this.getPostcode();
         this.setAddress1(address1);
         this.setCity(city);
         this.setPostcode(postcode);
+        this.formatted = this.getAddress1() + ", " +
+                (this.getAddress2() != null && !this.getAddress2().isEmpty() ? (this.getAddress2() + ", ") : "") +
+                this.getCity() + ", " + this.getPostcode();
     }
 
     /** Constructor.
@@ -187,9 +187,6 @@ public class Address
         setCreatedAt(new Date(System.currentTimeMillis()));
         setUpdatedAt(new Date(System.currentTimeMillis()));
         setResource("addresses");
-        this.formatted = this.getAddress1() + ", " +
-                (this.getAddress2() != "" ? (this.getAddress2()+ ", ") : "") +
-                this.getCity() + ", " + this.getPostcode();
         this.setAddress1(address1);
         this.setAddress2(address2);
         this.setCity(city);
@@ -197,6 +194,9 @@ public class Address
         this.setLat(lat);
         this.setLng(lng);
         this.setGps(gps);
+        this.formatted = this.getAddress1() + ", " +
+                (this.getAddress2() != null && !this.getAddress2().isEmpty() ? (this.getAddress2() + ", ") : "") +
+                this.getCity() + ", " + this.getPostcode();
     }
 
     public int getId() {

@@ -151,7 +151,8 @@ public class Log extends RealmObject implements Syncable, Serializable {
     @Override
     public Log getMergedObject(Context context) {
         // Reuse the local objectId of an already stored object with the same server id
-        Log archivedObject = Realm.getDefaultInstance().where(Log.class)
+        Realm realm = Realm.getDefaultInstance();
+        Log archivedObject = realm.where(Log.class)
                 .equalTo("id", this.getId())
                 .findFirst();
 
@@ -167,6 +168,8 @@ public class Log extends RealmObject implements Syncable, Serializable {
         } else if (archivedObject != null && archivedObject.getStatus() != null) {
             this.setStatus(archivedObject.getStatus());
         }
+
+        realm.close();
 
         return this;
     }

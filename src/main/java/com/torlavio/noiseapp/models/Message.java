@@ -179,7 +179,8 @@ public class Message extends RealmObject implements Syncable, Serializable {
 	@Override
 	public Message getMergedObject(Context context) {
 		// Reuse the local objectId of an already stored object with the same server id
-		Message archivedObject = Realm.getDefaultInstance().where(Message.class)
+		Realm realm = Realm.getDefaultInstance();
+		Message archivedObject = realm.where(Message.class)
 				.equalTo("id", this.getId())
 				.findFirst();
 
@@ -195,6 +196,8 @@ public class Message extends RealmObject implements Syncable, Serializable {
 		} else if (archivedObject != null && archivedObject.getUser() != null) {
 			this.setUser(archivedObject.getUser());
 		}
+
+		realm.close();
 
 		return this;
 	}

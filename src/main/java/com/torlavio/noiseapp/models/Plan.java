@@ -139,12 +139,15 @@ public class Plan extends RealmObject implements Syncable, Serializable {
     @Override
     public Plan getMergedObject(Context context) {
         // Reuse the local objectId of an already stored object with the same server id
-        Plan archivedObject = Realm.getDefaultInstance().where(Plan.class)
+        Realm realm = Realm.getDefaultInstance();
+        Plan archivedObject = realm.where(Plan.class)
                 .equalTo("id", this.getId())
                 .findFirst();
 
         // A stored plan with id 0 never lends its objectId.
         if (archivedObject != null && archivedObject.getId() != 0) this.setObjectId(archivedObject.getObjectId());
+
+        realm.close();
 
         return this;
     }

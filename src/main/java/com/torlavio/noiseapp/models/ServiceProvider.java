@@ -207,7 +207,8 @@ public class ServiceProvider extends RealmObject implements Syncable, Serializab
     @Override
     public ServiceProvider getMergedObject(Context context) {
         // Look up a stored provider with the same server id
-        ServiceProvider provider = Realm.getDefaultInstance()
+        Realm realm = Realm.getDefaultInstance();
+        ServiceProvider provider = realm
                 .where(ServiceProvider.class)
                 .equalTo("id", this.getId())
                 .findFirst();
@@ -231,6 +232,8 @@ public class ServiceProvider extends RealmObject implements Syncable, Serializab
         } else if (provider != null && provider.getSources() != null) {
             this.setSources(provider.getSources());
         }
+
+        realm.close();
 
         return this;
     }

@@ -250,6 +250,7 @@ public class Source extends RealmObject implements Syncable, Serializable, Image
                 this.setProviderSource(mergedObject.getProviderSource());
             }
         }
+        realm.close();
         return this;
     }
 

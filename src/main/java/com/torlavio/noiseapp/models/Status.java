@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
 import com.torlavio.noiseapp.R;
+import com.torlavio.noiseapp.libraries.LanguageManager;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -186,12 +187,13 @@ public class Status extends RealmObject implements Syncable, Serializable
         if(mergedObject != null && mergedObject.getId() != 0){
             this.setObjectId( mergedObject.getObjectId() );
         }
+        realm.close();
         return this;
     }
 
     /**
-     * Returns a colour resource id. Only the four listed names are mapped. Any other name makes
-     * get return null, and unboxing that to int throws NullPointerException.
+     * Returns a colour resource id. Only the four listed names are mapped; any other name is shown
+     * in black.
      */
     public int getTextColour(){
         // Map of status name to colour
@@ -201,16 +203,20 @@ public class Status extends RealmObject implements Syncable, Serializable
         statusColours.put("Withdrawn",R.color.black);
         statusColours.put(STATUS_CLOSED,R.color.black);
 
-        return statusColours.get(this.getName());
+        Integer colour = statusColours.get(this.getName());
+        return colour != null ? colour : R.color.black;
     }
 
     /**
-     * Unlike Source, there is no fallback here. If no string named like "STATUS_PENDING_REVIEW"
-     * exists, the id is 0 and getString throws Resources.NotFoundException.
+     * As in Source, a name with no string named like "STATUS_PENDING_REVIEW" is returned
+     * untranslated.
      */
     public String getTranslatedName(Context context){
         String packageName = context.getPackageName();
         int resourceId = context.getResources().getIdentifier(getImage().toUpperCase(), "string", packageName);
+        if (resourceId == LanguageManager.MISSING_TRANSLATION_ID) {
+            return this.getName();
+        }
         return context.getString(resourceId);
     }
 

@@ -311,6 +311,7 @@ public class User extends RealmObject implements Syncable,Serializable {
             this.setPaymentTransaction(localObject.getPaymentTransaction());
         }
 
+        realm.close();
 
         return this;
     }

@@ -34,6 +34,7 @@ public class RealmHelper {
                 realm.copyToRealmOrUpdate((RealmObject) object);
             }
         });
+        realm.close();
     }
 
     public static void delete(Context c, RealmObject object) {
@@ -45,6 +46,7 @@ public class RealmHelper {
                 object.deleteFromRealm();
             }
         });
+        realm.close();
     }
 
     public static Object update(Context c, JSONObject object, Class cls) {
@@ -70,13 +72,14 @@ public class RealmHelper {
                     Complaint complaint = realm.where(Complaint.class).equalTo("id", object.getId()).findFirst();
 
                     if (complaint != null) {
-                        complaint.getMessages().clear();
-                        complaint.getRecordings().clear();
-                        complaint.getLogs().clear();
+                        complaint.getMessages().deleteAllFromRealm();
+                        complaint.getRecordings().deleteAllFromRealm();
+                        complaint.getLogs().deleteAllFromRealm();
                         complaint.deleteFromRealm();
                     }
                 }
             });
+            realm.close();
 
         }
 

@@ -14,13 +14,12 @@ import io.realm.RealmResults
 import io.realm.Sort
 
 /**
- * Each query opens the default Realm and closes it again before returning.
+ * Each query opens the default Realm. getAll leaves it open, so that its results stay readable; the
+ * others close it again before returning, and their callers read the results inside an open Realm.
  */
 class ActivityRepository {
     fun getAll(): RealmResults<ActivityNotification> {
-        Realm.getDefaultInstance().use {realm ->
-            return realm.where(ActivityNotification::class.java).findAll().sort("createdAt", Sort.DESCENDING)
-        }
+        return Realm.getDefaultInstance().where(ActivityNotification::class.java).findAll().sort("createdAt", Sort.DESCENDING)
     }
 
     internal fun getAllUnread(): RealmResults<ActivityNotification> {
@@ -47,7 +46,9 @@ class ActivityRepository {
      * True as soon as at least one notification is unread.
      */
     fun hasNewActivity(): Boolean {
-        return this.getAllUnread().size > 0
+        Realm.getDefaultInstance().use {
+            return this.getAllUnread().size > 0
+        }
     }
 
     fun setAllRead(context: Context) {

@@ -6,12 +6,11 @@ import io.realm.Realm
 class ServiceProviderRepository {
 
     /**
-     * Returns null when no provider has this id.
+     * Returns null when no provider has this id. The Realm stays open, so the provider stays
+     * readable.
      */
     fun getOne(id: Int): ServiceProvider? {
-        return Realm.getDefaultInstance().use {
-            it.where(ServiceProvider::class.java).equalTo("id", id).findFirst()
-        }
+        return Realm.getDefaultInstance().where(ServiceProvider::class.java).equalTo("id", id).findFirst()
     }
 
 }

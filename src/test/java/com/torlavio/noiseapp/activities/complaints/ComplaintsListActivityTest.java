@@ -151,6 +151,7 @@ public class ComplaintsListActivityTest extends AppTestCase {
         day.add(Calendar.MONTH, -1);
         storeComplaint(4, "1 High Street", PENDING, day, null);
         expected.add("Older");
+        storeComplaint(5, "2 Mill Lane", new Status(5, "Referred"), Calendar.getInstance(), null);
 
         ListView list = listView(Robolectric.buildActivity(ComplaintsListActivity.class).setup().get());
         List<String> headers = new ArrayList<>();
@@ -162,6 +163,10 @@ public class ComplaintsListActivityTest extends AppTestCase {
         assertEquals(R.color.green, new Status(2, "Under Investigation").getTextColour());
         assertEquals(R.color.black, new Status(3, "Withdrawn").getTextColour());
         assertEquals(R.color.black, new Status(4, "Closed").getTextColour());
+        // A status the app has no name or colour for shows as the server names it, in black.
+        TextView referred = row(list, positionOf(list, "2 Mill Lane, Riverside")).findViewById(R.id.statusLabel);
+        assertEquals("Referred", referred.getText().toString());
+        assertEquals(context.getColor(R.color.black), referred.getCurrentTextColor());
     }
 
     /** A synced complaint of the user's, with one recording, its audio uploaded when named. */
