@@ -178,7 +178,7 @@ public abstract class AppTestCase {
         Complaint complaint = new Complaint();
         complaint.setRecordings(new RealmList<>());
         complaint.setUser(Auth.getCurrentUser(context));
-        File audio = new File(context.getFilesDir(), "noise.m4a");
+        File audio = File.createTempFile("noise", ".m4a", context.getFilesDir());
         Files.write(audio.toPath(), new byte[]{1, 2, 3});
         Recording recording = new Recording(audio.getName(), audio.getPath(), complaint.getObjectId());
         ComplaintManager manager = new ComplaintManager(complaint, recording, new Address("4 Elm Row", "Riverside", "RV1 4DD"), true);

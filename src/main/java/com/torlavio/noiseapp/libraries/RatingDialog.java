@@ -134,7 +134,7 @@ public class RatingDialog {
             public void onClick(MaterialDialog dialog, DialogAction which) {
 
                 Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("plain/text");
+                i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_EMAIL , new String[]{"feedback@mail.example"});
                 i.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.FEEDBACK_NEGATIVE_EMAIL_SUBJECT));
 

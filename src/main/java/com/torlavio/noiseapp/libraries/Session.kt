@@ -68,7 +68,7 @@ class Session(private val context: Context) {
 	//
 	private fun clearDatabase() {
 		// Deletes every record in the default Realm, then closes the helper's instance.
-		Realm.getDefaultInstance().executeTransaction { realm -> realm.deleteAll() }
+		Realm.getDefaultInstance().use { it.executeTransaction { realm -> realm.deleteAll() } }
 		RealmHelper.closeInstance()
 	}
 

@@ -95,8 +95,13 @@ public class Utils {
                 v.setVisibility(View.INVISIBLE);
                 animation.cancel();
 
+                // A loading view that was hidden (its dialog closed) stops here.
+                if (!rootView.isAttachedToWindow()) {
+                    return;
+                }
+
                 int nextIndex = index + 1;
-                // Wraps back to the first image, so the images take turns without end.
+                // Wraps back to the first image, so the images take turns while the view shows.
                 if (nextIndex >= imageIds.length) {
                     nextIndex = 0;
                 }

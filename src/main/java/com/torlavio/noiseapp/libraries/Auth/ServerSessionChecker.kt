@@ -34,15 +34,17 @@ class ServerSessionChecker(private val context: Context) {
               .enqueue(
                 object : ApiCallback<ApiResponse<JsonObject>>() {
                   override fun success(result: ApiSuccessResponse<ApiResponse<JsonObject>>) {
-                    // A valid session does not clear SESSION_EXPIRED. Only setRenewed removes it.
+                    // A valid session clears SESSION_EXPIRED.
                     Auth.login(context, result.data?.data)
+                    setRenewed()
                     context.sendBroadcast(Intent(SESSION_REFRESHED))
 
                   }
 
                   override fun failure(errorResponse: ApiErrorResponse) {
 
-                    // Any failure callback marks the session expired until setRenewed is called.
+                    // Any failure callback marks the session expired until a check succeeds or
+                    // setRenewed is called.
                     val editor = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE).edit()
                     editor.putBoolean(SESSION_EXPIRED_KEY, true)
                     editor.apply()

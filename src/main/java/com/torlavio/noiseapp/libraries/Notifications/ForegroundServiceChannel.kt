@@ -34,7 +34,7 @@ class ForegroundServiceChannel {
                 return NotificationCompat.Builder(context, "FOREGROUND_SERVICE_CHANNEL_ID")
                         .setOngoing(true)
                         .setSmallIcon(R.drawable.small_logo)
-                        .setPriority(NotificationManager.IMPORTANCE_DEFAULT)
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setCategory(Notification.CATEGORY_SERVICE)
                         .setSound(null)
                         .setOnlyAlertOnce(true)

@@ -79,10 +79,6 @@ class PushNotificationChannel {
 
                         // Only send the token to the backend when it changed
                         if (session.getDeviceToken() != token) {
-                            // The token is stored before the request is sent, so a later call with
-                            // the same token posts nothing, whatever this request's outcome.
-                            session.storeDeviceToken(token)
-
                             val jsonObject = JsonObject()
 
                             try {
@@ -92,10 +88,11 @@ class PushNotificationChannel {
                                 e.printStackTrace()
                             }
 
-                            // Both callbacks are empty, so the backend response never changes
-                            // local state.
+                            // The token is stored once the backend has it, so a failed request is
+                            // sent again on the next call.
                             ApiFactory.tokenApi(context).postRegisterToken(jsonObject).enqueue(object : ApiCallback<ApiResponse<JsonObject>>() {
                                 override fun success(result: ApiSuccessResponse<ApiResponse<JsonObject>>) {
+                                    session.storeDeviceToken(token)
                                 }
 
                                 override fun failure(errorResponse: ApiErrorResponse) {

@@ -16,10 +16,15 @@ class SyncAudioToServer(private val context: Context): SyncJob {
 
     private var audioToSync = ArrayList<Recording>()
 
+    /**
+     * Uploads started and not yet answered.
+     */
+    private var uploadsInProgress = 0
+
     override var listener: SyncJobListener? = null
 
     /**
-     * The list is reloaded on every call, because the receiver re-enters sync after each upload
+     * The list is reloaded on every call, because the receiver re-enters sync after the uploads
      * and must see what is still unsynced.
      */
     override fun sync() {
@@ -50,6 +55,7 @@ class SyncAudioToServer(private val context: Context): SyncJob {
 
     private fun startUploadTask(recording: Recording) {
         listener?.didStartSync()
+        uploadsInProgress++
 
         val resultReceiver = UploadServiceReceiver()
         val serviceIntent = Intent(context, UploadService::class.java).apply {
@@ -80,8 +86,11 @@ class SyncAudioToServer(private val context: Context): SyncJob {
      */
     inner class UploadServiceReceiver: ResultReceiver(Handler(Looper.getMainLooper())) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
-            // Keep syncing while unsynced audio remains, otherwise report completion
-            if (getAudioToSync().count() > 0) {
+            // Wait for the other uploads started with this one
+            if (--uploadsInProgress > 0) return
+            // Keep syncing while unsynced audio remains after an upload that succeeded (code 1);
+            // after a failure the rest waits for the next sync. Otherwise report completion
+            if (resultCode == 1 && getAudioToSync().count() > 0) {
                 sync()
                 return
             }

@@ -47,6 +47,7 @@ class SyncModelsFromServer(private val context: Context): SyncJob {
 
         val revisionRepository = RevisionRepository()
         revisionRepository.delete(revision)
+        revisionRepository.close()
     }
 
     private fun setCurrentRevision(changeset: String) {

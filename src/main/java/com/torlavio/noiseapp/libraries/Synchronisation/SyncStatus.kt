@@ -21,17 +21,19 @@ class SyncStatus(context: Context) {
         get() = syncStore.get("MaxRevision") as Int? ?: 0
         set(value) { syncStore.set("MaxRevision", value) }
 
+    /**
+     * Stored as one comma-separated string, because the store writes only Int, Boolean and String.
+     */
     var objectsSyncing: List<String>
         get() {
-            // The stored value is only type-checked; an empty list is always returned
-            if(syncStore.get("ObjectsSyncing") != null) syncStore.get("ObjectsSyncing") as List<String>
+            if(syncStore.get("ObjectsSyncing") != null) return (syncStore.get("ObjectsSyncing") as String).split(",").filter { it.isNotEmpty() }
             return emptyList()
         }
-        set(value) { syncStore.set("ObjectsSyncing", value) }
+        set(value) { syncStore.set("ObjectsSyncing", value.joinToString(",")) }
 
     fun appendObjectsSyncing(objectsToSync: List<String>) {
         // Appends without removing duplicates: ["a"] plus ["a","b"] stores ["a","a","b"].
-        syncStore.set("ObjectsSyncing", objectsSyncing + objectsToSync)
+        objectsSyncing = objectsSyncing + objectsToSync
     }
 
     fun isClientOutdated(): Boolean {

@@ -16,6 +16,7 @@ import com.torlavio.noiseapp.libraries.Repositories.RecordingRepository
 import com.torlavio.noiseapp.models.Recording
 
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -73,16 +74,19 @@ class UploadService : IntentService("UploadService") {
             val recordingApi = ApiFactory.recordingApi(applicationContext)
             val uploadRecording: Call<ApiResponse<JsonObject>> = recordingApi.uploadAudio(url, requestBody)
 
-            // The call runs asynchronously, so this method returns before either result arrives.
+            // The call runs asynchronously; this method waits for its result, so the service lives
+            // until the upload ends.
+            val answered = CountDownLatch(1)
             uploadRecording.enqueue(object: ApiCallback<ApiResponse<JsonObject>>(){
                 override fun success(result: ApiSuccessResponse<ApiResponse<JsonObject>>) {
-                    onUploadSuccess(recordingId, file, resultReceiver)
+                    try { onUploadSuccess(recordingId, file, resultReceiver) } finally { answered.countDown() }
                 }
 
                 override fun failure(errorResponse: ApiErrorResponse) {
-                    onUploadFailure(resultReceiver)
+                    try { onUploadFailure(resultReceiver) } finally { answered.countDown() }
                 }
             })
+            answered.await()
         }
     }
 
@@ -108,11 +112,11 @@ class UploadService : IntentService("UploadService") {
     }
 
     fun onUploadSuccess(recordingId: Int, file: File, resultReceiver: ResultReceiver?) {
-        // Throws if the recording is not stored locally, before the file is deleted or the
-        // receiver is told.
-        val recording = getRecording(recordingId) ?: throw NullPointerException()
+        // A recording no longer stored locally has nothing to mark; the file still goes and the
+        // receiver is still told.
+        val recording = getRecording(recordingId)
         val recordingRepository = RecordingRepository()
-        recordingRepository.setAudioUploaded(recording)
+        if (recording != null) recordingRepository.setAudioUploaded(recording)
         // The file is deleted only after the recording is marked uploaded; code 1 then reports
         // success.
         removeAudioFile(file)

@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.torlavio.noiseapp.AppTestCase;
 import com.torlavio.noiseapp.R;
 import com.torlavio.noiseapp.activities.HomeActivity;
 import com.torlavio.noiseapp.libraries.Auth.Auth;
+import com.torlavio.noiseapp.libraries.Notifications.PushNotificationChannel;
+import com.torlavio.noiseapp.libraries.Utils;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestCase {
@@ -46,10 +54,30 @@ public class LoginActivityTest extends AppTestCase {
 
     @Test
     public void userWithAddressGetsInAndRegistersTheDevice() {
+        // A registration that failed (here offline) is made again at the next log in.
+        setOnline(false);
+        PushNotificationChannel.Companion.registerDeviceToken(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        setOnline(true);
         Intent next = logInWith(PROVIDER_USER, PASSWORD);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Auth.isAuthenticated(context));
         waitFor(() -> hasDeviceToken(PROVIDER_USER));
+    }
+
+    @Test
+    public void theLoadingViewStopsOnceHidden() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Utils.showLoadingView(login);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Utils.hideLoadingView();
+        for (int second = 0; second < 30; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        for (int image : new int[]{R.id.imageViewAlarm, R.id.imageViewAnimal, R.id.imageViewGarden,
+                R.id.imageViewWorkplace, R.id.imageViewParty}) {
+            assertEquals(View.INVISIBLE, loading.findViewById(image).getVisibility());
+        }
     }
 
     @Test

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import com.torlavio.noiseapp.AppTestCase;
 import com.torlavio.noiseapp.R;
 import com.torlavio.noiseapp.activities.complaints.ComplaintsListActivity;
 import com.torlavio.noiseapp.backend.Store;
+import com.torlavio.noiseapp.libraries.Database.RealmHelper;
 import com.torlavio.noiseapp.models.Complaint;
 import com.torlavio.noiseapp.models.Location;
 import com.torlavio.noiseapp.models.Recording;
@@ -31,7 +35,9 @@ import com.torlavio.noiseapp.models.User;
 import io.realm.Realm;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -98,6 +104,76 @@ public class SyncServiceTest extends AppTestCase {
     }
 
     @Test
+    public void eachRecordingGoesUpOnce() throws Exception {
+        logIn(PROVIDER_USER);
+        runSync();
+        fileComplaint();
+        // The app takes recordings made in the same second for one, so the next comes later.
+        Thread.sleep(1000);
+        fileComplaint();
+        shadowOf(app()).clearBroadcastIntents();
+        Robolectric.buildService(SyncService.class, new Intent(context, SyncService.class)).create().startCommand(0, 1);
+        List<Intent> uploads = new ArrayList<>();
+        waitFor(() -> uploadsStarted(uploads) == 2);
+
+        // The first upload ends while the second is still to go.
+        Robolectric.buildService(UploadService.class, uploads.get(0)).create().startCommand(0, 1);
+        waitFor(() -> Realm.getDefaultInstance().where(Recording.class).isNotNull("audioFilename").findAll().size() == 1);
+        Robolectric.buildService(UploadService.class, uploads.get(1)).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> SyncService.SYNC_FINISHED.equals(i.getAction())));
+        assertEquals(2, uploadsStarted(uploads));
+    }
+
+    @Test
+    public void anUploadKeepsItsServiceUntilAnsweredAndAlwaysAnswers() throws Exception {
+        logIn(PROVIDER_USER);
+        runSync();
+        Recording filed = fileComplaint();
+        runSync();
+        Recording synced = Realm.getDefaultInstance().where(Recording.class).findFirst();
+        int id = synced.getId();
+        // The recording is removed here while its audio goes up again.
+        RealmHelper.delete(context, synced);
+        File audio = new File(filed.getFilePath());
+        Files.write(audio.toPath(), new byte[]{4, 5});
+        int[] answer = new int[1];
+        Intent intent = new Intent(context, UploadService.class).putExtra(UploadService.RECORDING_ID_KEY, id)
+                .putExtra(UploadService.RECORDING_NAME_KEY, filed.getFileName())
+                .putExtra(UploadService.RECORDING_FILE_KEY, audio.getPath())
+                .putExtra(UploadService.RESULT_RECEIVER_KEY, new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        answer[0] = resultCode;
+                    }
+                });
+
+        UploadService upload = Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1).get();
+        for (long end = System.currentTimeMillis() + 10000; serverAudioLength() != 2; Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        Thread.sleep(100);
+        assertEquals(0, shadowOf(upload).getStopSelfId());
+        waitFor(() -> answer[0] == 1 && shadowOf(upload).getStopSelfId() == 1);
+        assertFalse(audio.exists());
+    }
+
+    @Test
+    public void aFailedUploadEndsTheSync() throws Exception {
+        logIn(PROVIDER_USER);
+        runSync();
+        // A recording the back end does not know: its upload is refused.
+        File audio = new File(context.getFilesDir(), "lost.m4a");
+        Files.write(audio.toPath(), new byte[]{1});
+        Recording unknown = new Recording(audio.getName(), audio.getPath(), "complaint");
+        unknown.setId(999);
+        RealmHelper.update(context, unknown);
+
+        runSync();
+        assertTrue(audio.exists());
+        assertFalse(new SyncStatus(context).isSyncing());
+    }
+
+    @Test
     public void providersChangesArriveOnTheNextSync() throws Exception {
         logIn(PROVIDER_USER);
         runSync();
@@ -134,6 +210,21 @@ public class SyncServiceTest extends AppTestCase {
         backend.start(8089);
         runSync();
         assertNotEquals(0, realm.where(Complaint.class).findFirst().getId());
+    }
+
+    /** Adds the upload services the app started since the last call; gives how many in all. */
+    private int uploadsStarted(List<Intent> uploads) {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(UploadService.class.getName())) uploads.add(intent);
+        }
+        return uploads.size();
+    }
+
+    private int serverAudioLength() {
+        synchronized (store) {
+            byte[] audio = store.complaints.get(0).recordings.get(0).audio;
+            return audio == null ? 0 : audio.length;
+        }
     }
 
     private String listIcon(ComplaintsListActivity list) {

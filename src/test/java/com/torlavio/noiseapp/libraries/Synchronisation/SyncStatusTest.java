@@ -8,6 +8,8 @@ import com.torlavio.noiseapp.AppTestCase;
 import com.torlavio.noiseapp.libraries.Repositories.RevisionRepository;
 import com.torlavio.noiseapp.models.Revision;
 
+import java.util.List;
+
 import org.junit.Test;
 
 public class SyncStatusTest extends AppTestCase {
@@ -22,10 +24,14 @@ public class SyncStatusTest extends AppTestCase {
         assertFalse(status.isClientOutdated());
         new RevisionRepository().create(new Revision("{}"));
         assertTrue(status.isClientOutdated());
+        status.appendObjectsSyncing(List.of("a"));
+        status.appendObjectsSyncing(List.of("a", "b"));
+        assertEquals(List.of("a", "a", "b"), status.getObjectsSyncing());
 
         logIn(DIARY_USER);
         assertFalse(status.isSyncing());
         assertEquals(0, status.getCurrentRevision());
+        assertEquals(List.of(), status.getObjectsSyncing());
 
         logIn(PROVIDER_USER);
         assertEquals(12, status.getCurrentRevision());
