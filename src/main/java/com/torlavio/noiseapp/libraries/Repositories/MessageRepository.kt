@@ -17,7 +17,7 @@ import org.json.JSONObject
 class MessageRepository {
     /**
      * Runs on a background thread. Each unread message is flagged locally and then reported to the
-     * server.
+     * server; one the server does not take is flagged unread again, so the next call reports it.
      */
     fun setAllMessagesRead(complaintId: Int?, context: Context) {
         AsyncTask.execute {
@@ -25,8 +25,7 @@ class MessageRepository {
                 it.executeTransaction {
                     for (message in getAllUnread(complaintId)) {
                         message.readByPublic = true
-                        // Sends one server request per message. Results in both callbacks are
-                        // ignored.
+                        // Sends one server request per message.
                         putUpdateMessage(message, context)
                     }
                 }
@@ -43,10 +42,17 @@ class MessageRepository {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ApiFactory.messageApi(context).putSetMessageRead(message.id).enqueue(object : ApiCallback<ApiResponse<JsonObject>>() {
+        val id = message.id
+        ApiFactory.messageApi(context).putSetMessageRead(id).enqueue(object : ApiCallback<ApiResponse<JsonObject>>() {
             override fun success(result: ApiSuccessResponse<ApiResponse<JsonObject>>) {}
 
-            override fun failure(errorResponse: ApiErrorResponse) {}
+            override fun failure(errorResponse: ApiErrorResponse) {
+                Realm.getDefaultInstance().use { realm ->
+                    realm.executeTransaction {
+                        it.where(Message::class.java).equalTo("id", id).findFirst()?.readByPublic = false
+                    }
+                }
+            }
         })
     }
 

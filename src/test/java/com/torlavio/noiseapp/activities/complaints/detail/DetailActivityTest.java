@@ -199,6 +199,22 @@ public class DetailActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aMessageSeenOfflineIsReportedReadOnceOnline() {
+        logIn(PROVIDER_USER);
+        Store.Complaint filed = fileOnBackend(PROVIDER_USER);
+        Store.Message reply = store.postProviderMessage(filed.id, "We will visit");
+        runSync();
+        setOnline(false);
+
+        open(filed, 1);
+        finishAsyncTasks();
+        waitFor(() -> !Realm.getDefaultInstance().where(Message.class).findFirst().getReadByPublic());
+        setOnline(true);
+        open(filed, 1);
+        waitFor(() -> reply.readByPublic);
+    }
+
+    @Test
     public void emptyOrOfflineCommentSendsNothing() {
         logIn(PROVIDER_USER);
         Store.Complaint filed = fileOnBackend(PROVIDER_USER);
