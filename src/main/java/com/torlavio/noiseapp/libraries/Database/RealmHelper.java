@@ -49,6 +49,9 @@ public class RealmHelper {
         realm.close();
     }
 
+    /**
+     * The Realm stays open, so the object it returns stays readable.
+     */
     public static Object update(Context c, JSONObject object, Class cls) {
         Realm realm = Realm.getDefaultInstance();
 
