@@ -1,6 +1,7 @@
 package com.torlavio.noiseapp.libraries;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -65,7 +66,7 @@ public class RatingDialog {
      * Stores -2 under AppOpenCount; apply() saves in the background.
      */
     private void resetAppCounter(){
-        SharedPreferences prefs = this.activity.getSharedPreferences(PREFS_KEY, this.activity.MODE_PRIVATE);
+        SharedPreferences prefs = this.activity.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("AppOpenCount", -2);
         editor.apply();
@@ -75,7 +76,7 @@ public class RatingDialog {
      * Set only after the store page has been launched.
      */
     private void confirmRateDialogShown(){
-        SharedPreferences prefs = this.activity.getSharedPreferences(PREFS_KEY, this.activity.MODE_PRIVATE);
+        SharedPreferences prefs = this.activity.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("CompletedReview", true);
         editor.apply();
@@ -133,12 +134,12 @@ public class RatingDialog {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
 
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_EMAIL , new String[]{"feedback@mail.example"});
-                i.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.FEEDBACK_NEGATIVE_EMAIL_SUBJECT));
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_EMAIL , new String[]{"feedback@mail.example"});
+                intent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.FEEDBACK_NEGATIVE_EMAIL_SUBJECT));
 
-                activity.startActivity(Intent.createChooser(i, ""));
+                activity.startActivity(Intent.createChooser(intent, ""));
             }
         });
         builder.cancelListener(new DialogInterface.OnCancelListener() {

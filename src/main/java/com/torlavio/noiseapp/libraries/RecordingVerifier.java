@@ -28,8 +28,7 @@ public class RecordingVerifier {
      * Runs the fetch from an AsyncTask rather than on the caller's thread.
      */
     public void verifyRecordingAsynchronously() {
-        RecordingVerifierTask recordingVerifierTask = new RecordingVerifierTask();
-        recordingVerifierTask.execute();
+        new RecordingVerifierTask().execute();
     }
 
     public void fetchVerificationToken() {
@@ -38,10 +37,10 @@ public class RecordingVerifier {
             ApiFactory.INSTANCE.timeVerificationApi(this.activity).getServerTime()
                     .enqueue(new ApiCallback<ApiResponse<JsonObject>>() {
                 @Override
-                public void success(ApiSuccessResponse<ApiResponse<JsonObject>> data) {
+                public void success(ApiSuccessResponse<ApiResponse<JsonObject>> result) {
                     // Unwraps the success wrapper, then the API response, then reads its
                     // "timestamp" field.
-                    long timestamp = data.getData().getData().get("timestamp").getAsLong();
+                    long timestamp = result.getData().getData().get("timestamp").getAsLong();
                     listener.didReceiveServerTimestamp(timestamp);
                 }
 

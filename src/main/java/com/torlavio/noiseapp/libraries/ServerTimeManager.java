@@ -52,6 +52,6 @@ public class ServerTimeManager {
     }
 
     private SharedPreferences getSharedPreferences(){
-        return this.context.getSharedPreferences(PREFS_KEY, this.context.MODE_PRIVATE);
+        return this.context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
     }
 }

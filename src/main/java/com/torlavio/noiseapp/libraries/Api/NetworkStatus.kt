@@ -21,12 +21,12 @@ class NetworkStatus {
             // Depending on the Android version, there will be a different method for checking the connection transport.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (connectivityManager != null) {
-                    val activeNetwork =
+                    val activeNetworkCapabilities =
                             connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
-                    if (activeNetwork != null) {
-                        if(activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
-                                activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
-                                activeNetwork.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+                    if (activeNetworkCapabilities != null) {
+                        if(activeNetworkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                                activeNetworkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                                activeNetworkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                             true
                         } else false
                     } else false

@@ -10,7 +10,7 @@ class SendCookieInterceptor(private val context: Context) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder: Request.Builder = chain.request().newBuilder()
         val storedCookies: HashSet<String> = Session(context).getSharedPreferences()
-            .getStringSet("APP_COOKIES", HashSet()) as HashSet<String>
+            .getStringSet(COOKIE_KEY, HashSet()) as HashSet<String>
 
         // Each stored cookie is sent as its own Cookie header. If nothing is stored, the request
         // goes out unchanged.

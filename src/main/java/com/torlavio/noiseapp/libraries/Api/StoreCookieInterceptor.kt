@@ -25,7 +25,7 @@ class StoreCookieInterceptor(private val context: Context) : Interceptor {
                 val cookies = HashSet<String>()
                 cookies.add(sessionCookie)
 
-                Session(context).getSharedPreferences().edit().putStringSet("APP_COOKIES", cookies).apply()
+                Session(context).getSharedPreferences().edit().putStringSet(COOKIE_KEY, cookies).apply()
             }
         }
 

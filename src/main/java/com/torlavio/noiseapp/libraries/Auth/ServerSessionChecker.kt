@@ -25,7 +25,7 @@ class ServerSessionChecker(private val context: Context) {
 
     // Skipped when offline or not authenticated, so the flag changes only after a request is
     // actually made.
-    if (isOnline() == false) {
+    if (isOnlineAndAuthenticated() == false) {
       return;
     }
 
@@ -65,13 +65,13 @@ class ServerSessionChecker(private val context: Context) {
     editor.apply()
   }
 
-  fun isOnline() = NetworkStatus.Factory.isOnline(context) && Auth.isAuthenticated(context)
+  fun isOnlineAndAuthenticated() = NetworkStatus.Factory.isOnline(context) && Auth.isAuthenticated(context)
 
   /**
    * True only when online, authenticated and flagged expired. A missing flag counts as not
    * expired.
    */
-  fun shouldShowLoginDialog() = isOnline() && isExpired()
+  fun shouldShowLoginDialog() = isOnlineAndAuthenticated() && isExpired()
 
 
 

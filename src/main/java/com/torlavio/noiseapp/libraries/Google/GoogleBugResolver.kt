@@ -14,8 +14,7 @@ class GoogleBugResolver {
                 // on installs that already ran it.
                 val PREFS_MAPS_BUG_FIX = "google_bug_154855417"
 
-                // Mode 0 is Context.MODE_PRIVATE.
-                val sp = context.getSharedPreferences(PREFS_MAPS_BUG_FIX, 0)
+                val sp = context.getSharedPreferences(PREFS_MAPS_BUG_FIX, Context.MODE_PRIVATE)
                 if (!sp.contains("fixed")) {
                     val oldBug_a = File(context.filesDir, "ZoomTables.data")
                     val oldBug_b = File(context.filesDir, "SavedClientParameters.data.cs")

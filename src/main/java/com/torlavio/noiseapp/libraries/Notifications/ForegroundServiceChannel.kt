@@ -9,6 +9,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 
 import com.torlavio.noiseapp.R
+import com.torlavio.noiseapp.constants.NotificationChannel.FOREGROUND_SERVICE_CHANNEL_ID
 
 class ForegroundServiceChannel {
     companion object {
@@ -18,7 +19,7 @@ class ForegroundServiceChannel {
             // importance keeps the syncing notification silent and without a status bar icon.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-                val channel = NotificationChannel("FOREGROUND_SERVICE_CHANNEL_ID", context.getString(R.string.CHANNEL_APP_SYNCING_NAME), NotificationManager.IMPORTANCE_MIN)
+                val channel = NotificationChannel(FOREGROUND_SERVICE_CHANNEL_ID, context.getString(R.string.CHANNEL_APP_SYNCING_NAME), NotificationManager.IMPORTANCE_MIN)
 
                 // Sound and vibration settings are fixed once the channel exists. Changing them
                 // here does not affect existing installs.
@@ -31,7 +32,7 @@ class ForegroundServiceChannel {
 
         fun notification(context: Context): Notification {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                return NotificationCompat.Builder(context, "FOREGROUND_SERVICE_CHANNEL_ID")
+                return NotificationCompat.Builder(context, FOREGROUND_SERVICE_CHANNEL_ID)
                         .setOngoing(true)
                         .setSmallIcon(R.drawable.small_logo)
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT)

@@ -18,6 +18,8 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import com.google.gson.JsonObject
 import com.torlavio.noiseapp.R
+import com.torlavio.noiseapp.constants.NotificationChannel.FOREGROUND_SERVICE_CHANNEL_ID
+import com.torlavio.noiseapp.constants.NotificationChannel.PUSH_NOTIFICATION_CHANNEL_ID
 import com.torlavio.noiseapp.libraries.Api.ApiCallback
 import com.torlavio.noiseapp.libraries.Api.ApiErrorResponse
 import com.torlavio.noiseapp.libraries.Api.ApiFactory
@@ -37,7 +39,7 @@ class PushNotificationChannel {
         fun create(context: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-                val channel = NotificationChannel("PUSH_NOTIFICATION_CHANNEL_ID", context.getString(R.string.CHANNEL_CASE_UPDATES_NAME), NotificationManager.IMPORTANCE_DEFAULT)
+                val channel = NotificationChannel(PUSH_NOTIFICATION_CHANNEL_ID, context.getString(R.string.CHANNEL_CASE_UPDATES_NAME), NotificationManager.IMPORTANCE_DEFAULT)
 
                 channel.description = context.getString(R.string.CHANNEL_CASE_UPDATES_DESC)
 
@@ -50,7 +52,7 @@ class PushNotificationChannel {
          * channel id given to the builder.
          */
         fun notification(context: Context, pendingIntent: PendingIntent, message: String): Notification {
-            return NotificationCompat.Builder(context, "FOREGROUND_SERVICE_CHANNEL_ID")
+            return NotificationCompat.Builder(context, FOREGROUND_SERVICE_CHANNEL_ID)
                     .setSmallIcon(R.drawable.small_logo)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.small_logo))
                     .setContentTitle(context.getString(R.string.app_name))
@@ -58,7 +60,7 @@ class PushNotificationChannel {
                     .setLights(Color.GRAY, 500, 500)
                     .setSound(Uri.parse("android.resource://${context.packageName}/${R.raw.notification}"))
                     .setAutoCancel(true)
-                    .setChannelId("PUSH_NOTIFICATION_CHANNEL_ID")
+                    .setChannelId(PUSH_NOTIFICATION_CHANNEL_ID)
                     .setContentText(message)
                     .setContentIntent(pendingIntent)
                     .build()

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 
 import com.torlavio.noiseapp.activities.complaints.ComplaintsListActivity
 import com.torlavio.noiseapp.activities.complaints.detail.DetailActivity
+import com.torlavio.noiseapp.constants.Notifications
 import com.torlavio.noiseapp.libraries.ActivityNotificationsService
 import com.torlavio.noiseapp.libraries.BlockedUserService
 import com.torlavio.noiseapp.libraries.Repositories.ComplaintRepository
@@ -35,14 +36,14 @@ class PushNotificationHandler(private val context: Context, private val message:
     }
 
     /**
-     * The fixed id 1 makes each new push replace the previous notification instead of stacking.
+     * The fixed id PUSH_NOTIFICATIONS_SERVICE makes each new push replace the previous notification instead of stacking.
      */
     private fun registerNotification() {
         val pendingIntent = getPendingIntent()
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
 
         notificationManager?.notify(
-                1,
+                Notifications.PUSH_NOTIFICATIONS_SERVICE,
                 PushNotificationChannel.notification(context, pendingIntent, message)
         )
     }

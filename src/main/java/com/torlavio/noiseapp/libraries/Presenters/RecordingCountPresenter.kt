@@ -31,9 +31,9 @@ class RecordingCountPresenter(private val context: Context) {
             // Only a null maximum hides the item; a maximum of 0 still shows, e.g. "2/0". With 3
             // submitted and a maximum of 5, the title reads "3/5".
             if (state.dailyMaxRecordings != null) {
-                val menuIten = menu.findItem(R.id.itemReportCount)
+                val menuItem = menu.findItem(R.id.itemReportCount)
                 val text = state.recordingsSubmittedToday.toString() + "/" + state.dailyMaxRecordings
-                menuIten.title = text
+                menuItem.title = text
                 // MenuItem content descriptions need API 26 (O), so older devices keep only the
                 // title.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -76,7 +76,7 @@ class RecordingCountPresenter(private val context: Context) {
         dailyAllowancePane.visibility = View.VISIBLE
         // The pane stays VISIBLE and fades to alpha 0 after 5 s, over 0.5 s.
         dailyAllowancePane.animate()
-                .alpha(0.toFloat())
+                .alpha(0f)
                 .setStartDelay(5000)
                 .setDuration(500)
         dailyAllowanceText.text = this.generateWarningText(recordingsRemaining)

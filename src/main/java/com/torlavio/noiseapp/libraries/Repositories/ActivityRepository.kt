@@ -37,7 +37,7 @@ class ActivityRepository {
             return realm.where(ActivityNotification::class.java)
                     .equalTo("read", false)
                     .equalTo("noiseComplaintId", noiseComplaintId)
-                    .equalTo("type", "Message")
+                    .equalTo("type", ActivityNotification.ACTIVITY_NOTIFICATION_MESSAGE)
                     .findAll()
         }
     }

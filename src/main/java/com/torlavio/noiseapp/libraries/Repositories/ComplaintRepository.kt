@@ -2,6 +2,7 @@ package com.torlavio.noiseapp.libraries.Repositories
 
 import com.torlavio.noiseapp.libraries.Decorators.SyncActionMapper
 import com.torlavio.noiseapp.models.Complaint
+import com.torlavio.noiseapp.models.Status
 import com.torlavio.noiseapp.models.Syncable
 import io.realm.Realm
 import io.realm.RealmResults
@@ -41,14 +42,14 @@ class ComplaintRepository {
     fun isClosed(complaintObjectId: String): Boolean {
         // Requires a stored complaint with this objectId. Otherwise `!!` throws.
         val complaint = this.getByObjectId(complaintObjectId)!!
-        return complaint.status.name == "Closed"
+        return complaint.status.name == Status.STATUS_CLOSED
     }
 
     fun getAllActive(userId: Int): RealmResults<Complaint> {
         Realm.getDefaultInstance().use {
             // Leaves out complaints whose status name is "Closed" and lists the most recently
             // updated first.
-            return it.where(Complaint::class.java).equalTo("user.id", userId).notEqualTo("status.name", "Closed").findAll().sort("updatedAt", Sort.DESCENDING)
+            return it.where(Complaint::class.java).equalTo("user.id", userId).notEqualTo("status.name", Status.STATUS_CLOSED).findAll().sort("updatedAt", Sort.DESCENDING)
         }
     }
 
@@ -60,8 +61,7 @@ class ComplaintRepository {
         // Complaints with id 0 are treated as not yet synced
         val unsyncedComplaints = realm.where(Complaint::class.java).equalTo("id", 0).findAll()
 
-        val mapper = SyncActionMapper()
-        return mapper.map(unsyncedComplaints.toTypedArray())
+        return SyncActionMapper().map(unsyncedComplaints.toTypedArray())
     }
 
     fun close() {

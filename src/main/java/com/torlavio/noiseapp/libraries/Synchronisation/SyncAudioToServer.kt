@@ -38,8 +38,8 @@ class SyncAudioToServer(private val context: Context): SyncJob {
     }
 
     private fun uploadAll() {
-        for (recordingId in audioToSync) {
-            upload(recordingId)
+        for (recording in audioToSync) {
+            upload(recording)
         }
     }
 
@@ -59,10 +59,10 @@ class SyncAudioToServer(private val context: Context): SyncJob {
 
         val resultReceiver = UploadServiceReceiver()
         val serviceIntent = Intent(context, UploadService::class.java).apply {
-            this.putExtra("RECORDING_ID_KEY", recording.id)
-            this.putExtra("RECORDING_NAME_KEY", recording.fileName)
-            this.putExtra("RECORDING_FILE_KEY", recording.filePath)
-            this.putExtra("RESULT_RECEIVER_KEY", resultReceiver)
+            this.putExtra(UploadService.RECORDING_ID_KEY, recording.id)
+            this.putExtra(UploadService.RECORDING_NAME_KEY, recording.fileName)
+            this.putExtra(UploadService.RECORDING_FILE_KEY, recording.filePath)
+            this.putExtra(UploadService.RESULT_RECEIVER_KEY, resultReceiver)
         }
         // On Android 8 and later the started service must call startForeground within a few
         // seconds or the system stops it.

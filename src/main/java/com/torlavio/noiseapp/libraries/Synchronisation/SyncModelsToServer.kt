@@ -87,8 +87,8 @@ class SyncModelsToServer(private val context: Context): SyncJob {
         return syncSerialisation.serialiseRevision(currentRevision, changesets)
     }
 
-    private fun storeRevision(params: JsonObject) {
-        val revision = Revision(params.toString())
+    private fun storeRevision(responseData: JsonObject) {
+        val revision = Revision(responseData.toString())
         val revisionRepository = RevisionRepository()
         revisionRepository.create(revision)
         revisionRepository.close()
@@ -98,9 +98,9 @@ class SyncModelsToServer(private val context: Context): SyncJob {
      * Sync runs only when no sync is in progress and the client is not outdated.
      */
     private fun isReadyToSync(): Boolean {
-        val syncing = !syncStatus.isSyncing
+        val notSyncing = !syncStatus.isSyncing
         val clientUpToDate = !syncStatus.isClientOutdated()
-        return syncing && clientUpToDate
+        return notSyncing && clientUpToDate
     }
 
 }

@@ -101,7 +101,7 @@ class SyncSerialisation {
 
     fun getSyncAction(modelChangeset: HashMap<String, Any>): String? {
         // A missing or non-string syncAction gives null.
-        return modelChangeset["syncAction"] as? String?
+        return modelChangeset["syncAction"] as? String
     }
 
     fun getResourceName(changeset: HashMap<String, Any>): String {

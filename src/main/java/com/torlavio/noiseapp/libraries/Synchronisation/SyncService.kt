@@ -3,6 +3,8 @@ package com.torlavio.noiseapp.libraries.Synchronisation
 import android.app.IntentService
 import android.content.Intent
 
+import com.torlavio.noiseapp.constants.Notifications
+
 import com.torlavio.noiseapp.libraries.Notifications.ForegroundServiceChannel
 
 /**
@@ -26,7 +28,7 @@ class SyncService : IntentService("SyncService") {
         super.onCreate()
         if(!isRunning) {
             isRunning = true
-            startForeground(2, ForegroundServiceChannel.notification(this))
+            startForeground(Notifications.SYNC_SERVICE, ForegroundServiceChannel.notification(this))
         } else {
             stopSelf()
         }

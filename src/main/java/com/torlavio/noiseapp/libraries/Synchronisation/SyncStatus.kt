@@ -2,6 +2,8 @@ package com.torlavio.noiseapp.libraries.Synchronisation
 
 import android.content.Context
 
+import com.torlavio.noiseapp.constants.SyncKeys
+
 import com.torlavio.noiseapp.libraries.Repositories.RevisionRepository
 
 class SyncStatus(context: Context) {
@@ -12,24 +14,24 @@ class SyncStatus(context: Context) {
      * False when the key was never stored.
      */
     val isSyncing: Boolean
-        get() = if(syncStore.get("IsSyncing") != null) syncStore.get("IsSyncing") as Boolean else false
+        get() = if(syncStore.get(SyncKeys.IS_SYNCING) != null) syncStore.get(SyncKeys.IS_SYNCING) as Boolean else false
 
     /**
      * Stored under the key "MaxRevision"; 0 when absent.
      */
     var currentRevision: Int
-        get() = syncStore.get("MaxRevision") as Int? ?: 0
-        set(value) { syncStore.set("MaxRevision", value) }
+        get() = syncStore.get(SyncKeys.CURRENT_REVISION) as Int? ?: 0
+        set(value) { syncStore.set(SyncKeys.CURRENT_REVISION, value) }
 
     /**
      * Stored as one comma-separated string, because the store writes only Int, Boolean and String.
      */
     var objectsSyncing: List<String>
         get() {
-            if(syncStore.get("ObjectsSyncing") != null) return (syncStore.get("ObjectsSyncing") as String).split(",").filter { it.isNotEmpty() }
+            if(syncStore.get(SyncKeys.OBJECTS_SYNCING) != null) return (syncStore.get(SyncKeys.OBJECTS_SYNCING) as String).split(",").filter { it.isNotEmpty() }
             return emptyList()
         }
-        set(value) { syncStore.set("ObjectsSyncing", value.joinToString(",")) }
+        set(value) { syncStore.set(SyncKeys.OBJECTS_SYNCING, value.joinToString(",")) }
 
     fun appendObjectsSyncing(objectsToSync: List<String>) {
         // Appends without removing duplicates: ["a"] plus ["a","b"] stores ["a","a","b"].
@@ -45,11 +47,11 @@ class SyncStatus(context: Context) {
     }
 
     fun start() {
-        syncStore.set("IsSyncing", true)
+        syncStore.set(SyncKeys.IS_SYNCING, true)
     }
 
     fun stop() {
-        syncStore.set("IsSyncing", false)
+        syncStore.set(SyncKeys.IS_SYNCING, false)
     }
 
 }

@@ -6,6 +6,7 @@ import android.os.IBinder
 import android.os.ResultReceiver
 
 import com.google.gson.JsonObject
+import com.torlavio.noiseapp.constants.Notifications
 import com.torlavio.noiseapp.libraries.Api.ApiCallback
 import com.torlavio.noiseapp.libraries.Api.ApiErrorResponse
 import com.torlavio.noiseapp.libraries.Api.ApiFactory
@@ -41,7 +42,7 @@ class UploadService : IntentService("UploadService") {
         super.onCreate()
         if(!isRunning) {
             isRunning = true
-            startForeground(3, ForegroundServiceChannel.notification(this))
+            startForeground(Notifications.UPLOAD_SERVICE, ForegroundServiceChannel.notification(this))
         } else {
             stopSelf()
         }
