@@ -148,12 +148,12 @@ public class ActivityNotification extends RealmObject implements Syncable, Seria
         this.type = type;
     }
 
-    public void setNoiseComplaintId(Integer id) {
-        this.noiseComplaintId = id;
+    public void setNoiseComplaintId(Integer noiseComplaintId) {
+        this.noiseComplaintId = noiseComplaintId;
     }
 
-    public void setUserId(Integer id) {
-        this.userId = id;
+    public void setUserId(Integer userId) {
+        this.userId = userId;
     }
 
     public String getResource() {

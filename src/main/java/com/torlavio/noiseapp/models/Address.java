@@ -359,7 +359,6 @@ public class Address
         newAddress.setObjectId(this.getObjectId());
         newAddress.setCreatedAt(this.getCreatedAt());
         newAddress.setUpdatedAt(this.getUpdatedAt());
-        newAddress.setUpdatedAt(this.getUpdatedAt());
         newAddress.setSyncAction(this.getSyncAction());
         newAddress.setResource(this.getResource());
         newAddress.setAddress1(this.getAddress1());

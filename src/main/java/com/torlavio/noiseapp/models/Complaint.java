@@ -130,8 +130,8 @@ public class Complaint extends RealmObject implements Syncable, Serializable{
 	}
 
 	@Override
-	public void setSyncAction(String type) {
-		this.syncAction = type;
+	public void setSyncAction(String syncAction) {
+		this.syncAction = syncAction;
 	}
 
 	@Override
@@ -214,8 +214,8 @@ public class Complaint extends RealmObject implements Syncable, Serializable{
 
 		RealmList<Log> logRealmList = new RealmList<Log>();
 		if (this.getLogs() != null) {
-			for (Log obj : this.getLogs()) {
-				logRealmList.add(obj.getMergedObject(context));
+			for (Log log : this.getLogs()) {
+				logRealmList.add(log.getMergedObject(context));
 			}
 			this.setLogs(logRealmList);
 		} else {
@@ -226,8 +226,8 @@ public class Complaint extends RealmObject implements Syncable, Serializable{
 
 		RealmList<Message> messageRealmList = new RealmList<Message>();
 		if (this.getMessages() != null) {
-			for (Message obj : this.getMessages()) {
-				messageRealmList.add(obj.getMergedObject(context));
+			for (Message message : this.getMessages()) {
+				messageRealmList.add(message.getMergedObject(context));
 			}
 			this.setMessages(messageRealmList);
 		} else {
@@ -282,7 +282,6 @@ public class Complaint extends RealmObject implements Syncable, Serializable{
 		complaint.setId(this.getId());
 		complaint.setObjectId(this.getObjectId());
 		complaint.setCreatedAt(this.getCreatedAt());
-		complaint.setUpdatedAt(this.getUpdatedAt());
 		complaint.setUpdatedAt(this.getUpdatedAt());
 		complaint.setSyncAction(this.getSyncAction());
 		complaint.setResource(this.getResource());

@@ -86,8 +86,8 @@ public class Location extends RealmObject implements Syncable, Serializable, Ima
 	}
 
 	@Override
-	public void setSyncAction(String type) {
-		this.syncAction = type;
+	public void setSyncAction(String syncAction) {
+		this.syncAction = syncAction;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class Recording extends RealmObject implements Syncable, Serializable {
      * id, intensity and duration are unboxed, so passing null throws NullPointerException. The
      * filePath argument is not stored.
      */
-    public Recording (Integer id, Date create, Location location, Source source, String comment, Integer intensity, Integer duration, String filePath, double gpsAccuracy) {
+    public Recording (Integer id, Date createdAt, Location location, Source source, String comment, Integer intensity, Integer duration, String filePath, double gpsAccuracy) {
         // new Object
         this.setObjectId(UUID.randomUUID().toString());
         this.setCreatedAt(new Date(System.currentTimeMillis()));
@@ -48,7 +48,7 @@ public class Recording extends RealmObject implements Syncable, Serializable {
         this.setId(id);
         // Replaces the creation time set above. createdAt is @Required, so a null here cannot be
         // saved.
-        this.setCreatedAt(create);
+        this.setCreatedAt(createdAt);
         // Assigned directly instead of through the setters, so null is accepted and
         // noiseComplaintLocationId and noiseComplaintSourceId stay 0.
         this.location = location;
@@ -331,16 +331,16 @@ public class Recording extends RealmObject implements Syncable, Serializable {
     public Recording getMergedObject(Context context) {
         Realm realm = Realm.getDefaultInstance();
         // Look up a stored record with the same server id
-        Recording recording = realm
+        Recording existingRecording = realm
                 .where(Recording.class)
                 .equalTo("id", this.getId())
                 .findFirst();
 
         // If we have a stored record, take over its objectId
-        if (recording != null && recording.getId() != 0) {
+        if (existingRecording != null && existingRecording.getId() != 0) {
             // Without this, a server copy keeps the random objectId from its constructor and is
             // saved as a second row. Stored rows with id 0 are not matched.
-            this.setObjectId(recording.getObjectId());
+            this.setObjectId(existingRecording.getObjectId());
         }
 
         // Merge location with its stored copy
@@ -349,25 +349,25 @@ public class Recording extends RealmObject implements Syncable, Serializable {
             // without it does not clear it.
             this.setLocation(this.getLocation().getMergedObject(context));
 
-        } else if (recording != null && recording.getLocation() != null) {
-            this.setLocation(recording.getLocation());
+        } else if (existingRecording != null && existingRecording.getLocation() != null) {
+            this.setLocation(existingRecording.getLocation());
         }
 
         if (this.getSource() != null) {
             this.setSource(this.getSource().getMergedObject(context));
 
-        } else if (recording != null && recording.getSource() != null) {
-            this.setSource(recording.getSource());
+        } else if (existingRecording != null && existingRecording.getSource() != null) {
+            this.setSource(existingRecording.getSource());
         }
 
 
         // Runs after objectId may have been replaced, so it finds this same object's stored row.
         // It carries over file fields and noiseComplaintId the server does not send.
-        Recording record = realm.where(Recording.class).equalTo("objectId", this.getObjectId()).findFirst();
-        if (record != null) {
-            this.setFileName(record.getFileName());
-            this.setFilePath(record.getFilePath());
-            this.setNoiseComplaintId(record.getNoiseComplaintId());
+        Recording storedRecording = realm.where(Recording.class).equalTo("objectId", this.getObjectId()).findFirst();
+        if (storedRecording != null) {
+            this.setFileName(storedRecording.getFileName());
+            this.setFilePath(storedRecording.getFilePath());
+            this.setNoiseComplaintId(storedRecording.getNoiseComplaintId());
         }
 
         // Merge if a copy is present with different object id

@@ -236,18 +236,17 @@ public class Source extends RealmObject implements Syncable, Serializable, Image
      */
     @Override
     public Source getMergedObject(Context context) {
-        Source mergedObject = null;
         Realm realm = Realm.getDefaultInstance();
-        mergedObject = realm.where(Source.class).equalTo("id", this.getId()).findFirst();
+        Source existingSource = realm.where(Source.class).equalTo("id", this.getId()).findFirst();
         // An id of 0 counts as no stored match, so the fresh objectId is kept.
-        if(mergedObject != null && mergedObject.getId() != 0){
-            this.setObjectId( mergedObject.getObjectId() );
+        if(existingSource != null && existingSource.getId() != 0){
+            this.setObjectId( existingSource.getObjectId() );
         }
         if(this.getProviderSource() != null){
             this.setProviderSource(this.getProviderSource());
         }else{
-            if(mergedObject != null && mergedObject.getProviderSource() != null) {
-                this.setProviderSource(mergedObject.getProviderSource());
+            if(existingSource != null && existingSource.getProviderSource() != null) {
+                this.setProviderSource(existingSource.getProviderSource());
             }
         }
         realm.close();

@@ -181,11 +181,10 @@ public class Status extends RealmObject implements Syncable, Serializable
      * which is returned.
      */
     public Status getMergedObject(Context context) {
-        Status mergedObject = null;
         Realm realm = Realm.getDefaultInstance();
-        mergedObject = realm.where(Status.class).equalTo("id", this.getId()).findFirst();
-        if(mergedObject != null && mergedObject.getId() != 0){
-            this.setObjectId( mergedObject.getObjectId() );
+        Status existingStatus = realm.where(Status.class).equalTo("id", this.getId()).findFirst();
+        if(existingStatus != null && existingStatus.getId() != 0){
+            this.setObjectId( existingStatus.getObjectId() );
         }
         realm.close();
         return this;
