@@ -47,7 +47,7 @@ public class ActivityArrayAdapter extends ArrayAdapter {
      */
     private boolean isFromComplainant(Message message, int complainantId) {
         if(message.getUser() != null) {
-            int id = Integer.valueOf(message.getUser().getId());
+            int id = message.getUser().getId();
             return id == complainantId;
         } else {
             return false;
@@ -97,18 +97,18 @@ public class ActivityArrayAdapter extends ArrayAdapter {
             holder.textViewTitle.setText(title);
             holder.textViewMessage.setText(message);
         } else if(isLog) {
-            Log l = (Log) object;
+            Log log = (Log) object;
 
             holder.textViewTitle = rowView.findViewById(R.id.textViewTitle);
             holder.textViewMessage =  rowView.findViewById(R.id.textViewMessage);
-            String message = (l.getProviderComment() != null)
-                    ? l.getProviderComment()
+            String message = (log.getProviderComment() != null)
+                    ? log.getProviderComment()
                     : getContext().getString(R.string.STATUS_UPDATED);
             // The log must have a status, because its translated name is the row title.
-            String title = l.getStatus().getTranslatedName(context);
+            String title = log.getStatus().getTranslatedName(context);
             rowView.setContentDescription(getContext().getString(R.string.TNA_SYSTEM_MESSAGE) +
                     getContext().getString(R.string.STATUS_UPDATED) + " " +
-                    l.getStatus().getTranslatedName(context) +
+                    log.getStatus().getTranslatedName(context) +
                     getContext().getString(R.string.MESSAGE_RECEIVED) +
                     shortDate);
             holder.textViewTitle.setText(title);

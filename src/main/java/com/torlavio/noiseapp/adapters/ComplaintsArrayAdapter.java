@@ -37,7 +37,7 @@ public class ComplaintsArrayAdapter extends ArrayAdapter {
 
         holder = new ViewHolder();
 
-        Complaint complaintData = (Complaint) data.get(position);
+        Complaint complaintData = data.get(position);
         // A complaint with no address shows an empty row.
         String address = "";
         if (complaintData.getAddress() != null) {
@@ -45,7 +45,7 @@ public class ComplaintsArrayAdapter extends ArrayAdapter {
                     + complaintData.getAddress().getCity();
         }
 
-        holder.name = (TextView) rowView.findViewById(android.R.id.text1);
+        holder.name = rowView.findViewById(android.R.id.text1);
         holder.name.setText(address);
 
         rowView.setTag(holder);

@@ -42,7 +42,7 @@ public class CountryArrayAdapter extends ArrayAdapter {
         View rowView = inflater.inflate(R.layout.fragment_country_spinner, parent, false);
         Country country = data.get(position);
         ((TextView) rowView.findViewById(R.id.textViewName)).setText(country.getName());
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.imageViewCountry);
+        ImageView imageView = rowView.findViewById(R.id.imageViewCountry);
         // The flag is the drawable named after the lower-cased country code, for example code "GB"
         // gives drawable "gb". getIdentifier returns 0 when no such drawable exists.
         int drawableResourceId = getContext().getResources().getIdentifier(country.getCode().toLowerCase(), "drawable", getContext().getPackageName());

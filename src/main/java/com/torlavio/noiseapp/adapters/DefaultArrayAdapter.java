@@ -62,8 +62,8 @@ public class DefaultArrayAdapter extends ArrayAdapter {
         holder = new ViewHolder();
 
         Image imageData = data.get(position);
-        holder.name = (TextView) rowView.findViewById(R.id.nameLabel);
-        holder.image = (ImageView) rowView.findViewById(R.id.image);
+        holder.name = rowView.findViewById(R.id.nameLabel);
+        holder.image = rowView.findViewById(R.id.image);
 
         holder.name.setText(imageData.getTranslatedName(context));
         // The icon is an Object because Glide takes whatever the resolver returns. The default

@@ -55,11 +55,11 @@ public class RecordingsArrayAdapter extends ArrayAdapter {
         View rowView = inflater.inflate(R.layout.fragment_recordings_list_item, parent, false);
 
         ViewHolder holder = new ViewHolder();
-        holder.date = (TextView) rowView.findViewById(R.id.textViewDate);
-        holder.duration = (TextView) rowView.findViewById(R.id.textViewDuration);
-        holder.source = (TextView) rowView.findViewById(R.id.textViewSource);
-        holder.playing = (TextView) rowView.findViewById(R.id.textViewPlaying);
-        holder.synced = (ImageView) rowView.findViewById(R.id.imageViewSynced);
+        holder.date = rowView.findViewById(R.id.textViewDate);
+        holder.duration = rowView.findViewById(R.id.textViewDuration);
+        holder.source = rowView.findViewById(R.id.textViewSource);
+        holder.playing = rowView.findViewById(R.id.textViewPlaying);
+        holder.synced = rowView.findViewById(R.id.imageViewSynced);
 
         Recording recording = data.get(position);
 

@@ -51,8 +51,7 @@ public class ActivityFragment extends Fragment {
     public ActivityFragment(){}
 
     public static ActivityFragment newInstance(){
-        ActivityFragment fragment = new ActivityFragment();
-        return fragment;
+        return new ActivityFragment();
     }
 
     @Override

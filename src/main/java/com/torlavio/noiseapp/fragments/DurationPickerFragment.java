@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class DurationPickerFragment extends Fragment {
     private NumberPicker minutesPicker;
     private NumberPicker hoursPicker;
-    private EditText hoursPickerTextEdit;
-    private EditText minutesPickerTextEdit;
+    private EditText hoursPickerEditText;
+    private EditText minutesPickerEditText;
 
     public DurationPickerFragment(){}
 
@@ -32,9 +32,9 @@ public class DurationPickerFragment extends Fragment {
         hoursPicker = rootView.findViewById(R.id.numberPickerHours);
         // The NumberPicker's inner EditText is found by the framework id "numberpicker_input", so
         // its input type and hint can be set.
-        hoursPickerTextEdit = (EditText) hoursPicker.findViewById(Resources.getSystem().
+        hoursPickerEditText = hoursPicker.findViewById(Resources.getSystem().
                 getIdentifier("numberpicker_input", "id", "android"));
-        minutesPickerTextEdit = (EditText) minutesPicker.findViewById(Resources.getSystem().
+        minutesPickerEditText = minutesPicker.findViewById(Resources.getSystem().
                 getIdentifier("numberpicker_input", "id", "android"));
         setupPickers();
         return rootView;
@@ -69,10 +69,10 @@ public class DurationPickerFragment extends Fragment {
      */
     private String[] getMinuteValues(){
         ArrayList<String> values = new ArrayList<>();
-        int initial = 0;
-        while(initial <= 55){
-            values.add(String.valueOf(initial));
-            initial+=5;
+        int minute = 0;
+        while(minute <= 55){
+            values.add(String.valueOf(minute));
+            minute+=5;
         }
         return values.toArray(new String[0]);
     }
@@ -80,8 +80,8 @@ public class DurationPickerFragment extends Fragment {
     public void setupHourPicker(){
         hoursPicker.setMinValue(0);
         hoursPicker.setMaxValue(23);
-        hoursPickerTextEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        hoursPickerTextEdit.setHint("Hours");
+        hoursPickerEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        hoursPickerEditText.setHint("Hours");
     }
 
     public void setupMinutePicker(){
@@ -90,8 +90,8 @@ public class DurationPickerFragment extends Fragment {
         // The labels are set before the max, so the range (0–11) never exceeds the label count.
         minutesPicker.setDisplayedValues(minutes);
         minutesPicker.setMaxValue(minutes.length - 1);
-        minutesPickerTextEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        minutesPickerTextEdit.setHint("Minutes. Please enter a multiple of five.");
+        minutesPickerEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        minutesPickerEditText.setHint("Minutes. Please enter a multiple of five.");
     }
 
 }

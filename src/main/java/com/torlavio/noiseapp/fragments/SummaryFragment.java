@@ -68,7 +68,7 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
     private ListView recordingsListView;
     private MediaPlayer player;
     private Recording currentPlayingRecording;
-    private LatLng position = null;
+    private LatLng mapPosition = null;
     ComplaintRepository complaintRepository = new ComplaintRepository();
     private RecordingCountPresenter recordingCountPresenter = null;
     private Config config = new Config();
@@ -76,8 +76,7 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
     private static final String COMPLAINT_OBJECT_ID_KEY = "COMPLAINT_OBJECT_ID";
 
     public static SummaryFragment newInstance(){
-        SummaryFragment fragment = new SummaryFragment();
-        return fragment;
+        return new SummaryFragment();
     }
 
     @Override
@@ -102,8 +101,7 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
             }
             updateRecordingsListView();
         });
-        View rootView = inflater.inflate(R.layout.fragment_summary, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_summary, container, false);
     }
 
     @Override
@@ -160,9 +158,8 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
         recordingsListView = view.findViewById(R.id.listView);
         recordingsListView.setAdapter(new RecordingsArrayAdapter(getActivity(), complaint.getRecordings()));
 
-        // Inside this lambda, position is the row index and shadows the LatLng field. Tapping the
-        // recording that is playing stops it; otherwise the play/delete menu opens. Rows that may
-        // not be played become non-clickable.
+        // Tapping the recording that is playing stops it; otherwise the play/delete menu opens.
+        // Rows that may not be played become non-clickable.
         recordingsListView.setOnItemClickListener((parent, v, position, id)->{
             Recording recording = complaint.getRecordings().get(position);
             if (NetworkStatus.Factory.isOnline(getActivity())){
@@ -196,8 +193,7 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
     }
 
     private void updateRecordingsListView(){
-        RecordingsArrayAdapter adapter = getAdapter();
-        adapter.notifyDataSetChanged();
+        getAdapter().notifyDataSetChanged();
     }
 
     private RecordingsArrayAdapter getAdapter(){
@@ -375,7 +371,7 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
     }
 
     private void showMapByGeocode(View view){
-        Geocoder coder = new Geocoder(getActivity());
+        Geocoder geocoder = new Geocoder(getActivity());
         List<android.location.Address> addresses;
         Address address = complaint.getAddress();
         // Built in the same form as in updateUI; only the first Geocoder match is used.
@@ -383,12 +379,12 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
                 ", "     + ("".equals(address.getAddress2()) ? "" : address.getAddress2() + ", ") +
                 address.getCity()      + ", " + address.getPostcode();
         try {
-            addresses = coder.getFromLocationName(fullAddress, 1);
-            // With no match, position stays null and the map is never requested.
+            addresses = geocoder.getFromLocationName(fullAddress, 1);
+            // With no match, mapPosition stays null and the map is never requested.
             if (addresses.size() > 0) {
-                Double lat = Double.valueOf(addresses.get(0).getLatitude());
-                Double lon = Double.valueOf(addresses.get(0).getLongitude());
-                position = new LatLng(lat, lon);
+                double lat = addresses.get(0).getLatitude();
+                double lon = addresses.get(0).getLongitude();
+                mapPosition = new LatLng(lat, lon);
                 // The map is looked up through the activity's framework fragment manager, not this
                 // fragment's child manager.
                 MapFragment mapFragment = (MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.map);
@@ -405,13 +401,13 @@ public class SummaryFragment extends Fragment implements MediaPlayer.OnCompletio
         googleMap.setMyLocationEnabled(false);
         googleMap.getUiSettings().setAllGesturesEnabled(false);
         googleMap.getUiSettings().setZoomControlsEnabled(false);
-        // onMapReady relies on position being set before getMapAsync. Draws a 25 m radius circle
+        // onMapReady relies on mapPosition being set before getMapAsync. Draws a 25 m radius circle
         // with a faint fill (alpha 20 of 255) and no outline, then zooms to level 17 with all
         // gestures off.
-        googleMap.addCircle(new CircleOptions().center(position).fillColor(Color.argb(20, 50, 0, 255))
+        googleMap.addCircle(new CircleOptions().center(mapPosition).fillColor(Color.argb(20, 50, 0, 255))
                 .strokeWidth(0).radius(25).visible(true));
         MapsInitializer.initialize(getActivity());
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 17));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mapPosition, 17));
     }
 
 }
