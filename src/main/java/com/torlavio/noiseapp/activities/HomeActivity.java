@@ -75,7 +75,7 @@ public class HomeActivity extends AppCompatActivity implements LanguageListener 
     }
 
     private void setCountrySpinner(final ArrayList<Country> countries) {
-        Spinner spinner = (Spinner) findViewById(R.id.spinnerCountry);
+        Spinner spinner = findViewById(R.id.spinnerCountry);
         spinner.setAdapter(new CountryArrayAdapter(this, countries));
         spinner.setSelection(selectedCountryPosition);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -196,14 +196,12 @@ public class ComplaintsListActivity extends NavigationActivity implements Langua
     protected void onResume() {
         super.onResume();
 
-        final ComplaintsListActivity self = this;
-
         // The post runs after onResume returns, so the receivers registered below are already
         // listening when the service broadcasts SYNC_STARTED.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                self.startSync(false);
+                startSync(false);
             }
         }, 100);
 
@@ -340,7 +338,7 @@ public class ComplaintsListActivity extends NavigationActivity implements Langua
     private void showRatingDialog() {
         RecordingRepository repo = new RecordingRepository();
 
-        SharedPreferences prefs = getSharedPreferences(PREFS_KEY, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         int openCount = prefs.getInt("AppOpenCount", 0);
         int recordingsCount = repo.getTotalRecordings();
 
@@ -361,8 +359,8 @@ public class ComplaintsListActivity extends NavigationActivity implements Langua
     }
 
     private void updateUI() {
-        TextView textViewBeginLabel = (TextView) findViewById(R.id.textViewBegin);
-        ImageButton recordBtn = (ImageButton) findViewById(R.id.recordBtn);
+        TextView textViewBeginLabel = findViewById(R.id.textViewBegin);
+        ImageButton recordBtn = findViewById(R.id.recordBtn);
 
         textViewBeginLabel.setVisibility(View.INVISIBLE);
         recordBtn.setVisibility(View.INVISIBLE);
@@ -398,7 +396,7 @@ public class ComplaintsListActivity extends NavigationActivity implements Langua
      * still shows as Yesterday, while two days back falls under Older.
      */
     private String getSectionHeader(Date date) {
-        Boolean isToday = isSameDay(date);
+        Boolean isToday = isToday(date);
         Boolean isYesterday = isYesterday(date);
         Boolean isThisMonth = isThisMonth(date);
 
@@ -417,11 +415,11 @@ public class ComplaintsListActivity extends NavigationActivity implements Langua
      * Compares the year and the day of the year in the default time zone. Matching the day of the
      * year alone would also match the same date in other years.
      */
-    private boolean isSameDay(Date date) {
-        Date otherDate = new Date();
+    private boolean isToday(Date date) {
+        Date now = new Date();
 
         Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(otherDate);
+        cal1.setTime(now);
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(date);
         return (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1
@@ -429,10 +427,10 @@ public class ComplaintsListActivity extends NavigationActivity implements Langua
     }
 
     private boolean isYesterday(Date date) {
-        Date otherDate = new Date();
+        Date now = new Date();
 
         Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(otherDate);
+        cal1.setTime(now);
 
         // Calendar.add rolls across month and year boundaries, so on January 1 this compares
         // against December 31 of the previous year.
@@ -444,10 +442,10 @@ public class ComplaintsListActivity extends NavigationActivity implements Langua
     }
 
     private boolean isThisMonth(Date date) {
-        Date otherDate = new Date();
+        Date now = new Date();
 
         Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(otherDate);
+        cal1.setTime(now);
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(date);
         return (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1
@@ -471,18 +469,18 @@ public class ComplaintsListActivity extends NavigationActivity implements Langua
         if (!complaints.isEmpty()) {
             for (Complaint complaint : complaints) {
                 sectionHeader = getSectionHeader(complaint.getUpdatedAt());
-                ArrayList<Complaint> tempComplaints = null;
+                ArrayList<Complaint> sectionComplaints = null;
 
                 if (sections.get(sectionHeader) == null) {
-                    tempComplaints = new ArrayList<Complaint>();
-                    tempComplaints.add(complaint);
+                    sectionComplaints = new ArrayList<Complaint>();
+                    sectionComplaints.add(complaint);
                     sortedSectionHeaders.add(sectionHeader);
                 } else {
-                    tempComplaints = sections.get(sectionHeader);
-                    tempComplaints.add(complaint);
+                    sectionComplaints = sections.get(sectionHeader);
+                    sectionComplaints.add(complaint);
                 }
 
-                sections.put(sectionHeader, tempComplaints);
+                sections.put(sectionHeader, sectionComplaints);
             }
         }
 
@@ -546,7 +544,7 @@ public class ComplaintsListActivity extends NavigationActivity implements Langua
                 TextView dateLabel = (TextView) convertView
                         .findViewById(R.id.dateLabel);
 
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+                ImageView imageView = convertView.findViewById(R.id.image);
 
                 // With no address the title stays as laid out. Each row is inflated fresh, so no
                 // text is left over from another complaint.
@@ -563,8 +561,8 @@ public class ComplaintsListActivity extends NavigationActivity implements Langua
 
                 // The drawable is found by name, so renaming the "synced" or "unsynced" resources
                 // breaks this lookup. getIdentifier returns 0 when no resource has that name.
-                imageView.setImageResource(Integer.valueOf(getResources().getIdentifier(resourceName, "drawable",
-                        getPackageName())));
+                imageView.setImageResource(getResources().getIdentifier(resourceName, "drawable",
+                        getPackageName()));
 
                 if (!synced) {
                     imageView.setContentDescription("This case has not been synced.");
@@ -660,11 +658,11 @@ public class ComplaintsListActivity extends NavigationActivity implements Langua
             // sections has an entry only when at least one complaint exists. Existing complaints
             // lead to the new-or-existing choice; otherwise recording starts directly.
             if (this.sections.size() > 0) {
-                Intent i = new Intent(this, NewExistingSelectionActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(this, NewExistingSelectionActivity.class);
+                startActivity(intent);
             } else {
-                Intent i2 = new Intent(this, RecordActivity.class);
-                startActivity(i2);
+                Intent intent = new Intent(this, RecordActivity.class);
+                startActivity(intent);
             }
         }
     }

@@ -33,16 +33,16 @@ public class AccountSelectionActivity extends AppCompatActivity {
      * Initialise view listeners to detect user actions for the various account types
      */
     private void initAccountListeners() {
-        View view1 = findViewById(R.id.viewServiceProvider);
-        View view2 = findViewById(R.id.viewPersonalDiary);
-        view1.setOnClickListener(new View.OnClickListener() {
+        View serviceProviderView = findViewById(R.id.viewServiceProvider);
+        View personalDiaryView = findViewById(R.id.viewPersonalDiary);
+        serviceProviderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                  onServiceProviderTap();
             }
         });
 
-        view2.setOnClickListener(new View.OnClickListener() {
+        personalDiaryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onPersonalDiaryTap();

@@ -81,8 +81,8 @@ public class CreateAccountActivity extends AppCompatActivity {
         // This replaces the whole content view; views from the email-check layout are gone after
         // it.
         setContentView(R.layout.activity_create_account);
-        TextView accountTypeTxt = (TextView) findViewById(R.id.textViewAccountType);
-        TextView accountDetailsTxt = (TextView) findViewById(R.id.textViewAccount);
+        TextView accountTypeTxt = findViewById(R.id.textViewAccountType);
+        TextView accountDetailsTxt = findViewById(R.id.textViewAccount);
 
         EditText createAccountEmail = ((TextInputLayout) findViewById(R.id.editTextEmail)).getEditText();
         createAccountEmail.setText(inputEmailTxt.getText());
@@ -90,7 +90,7 @@ public class CreateAccountActivity extends AppCompatActivity {
         if (serviceProvider != null) {
             String serviceProviderString
                     = getApplicationContext().getString(R.string.SERVICE_PROVIDER);
-            String serviceProviderNameString = serviceProvider.getName().toString();
+            String serviceProviderNameString = serviceProvider.getName();
             accountTypeTxt.setText(serviceProviderString);
             accountDetailsTxt.setText(serviceProviderNameString);
             // The content description joins label and name, as "<label>: <name>", so a screen
@@ -104,9 +104,9 @@ public class CreateAccountActivity extends AppCompatActivity {
         if (plan != null) {
             String accountTypeString
                     = getApplicationContext().getString(R.string.ACCOUNT_TYPE);
-            String planNameString = plan.getName().toString();
-            accountTypeTxt.setText(getApplicationContext().getString(R.string.ACCOUNT_TYPE));
-            accountDetailsTxt.setText(plan.getName().toString());
+            String planNameString = plan.getName();
+            accountTypeTxt.setText(accountTypeString);
+            accountDetailsTxt.setText(planNameString);
             accountDetailsTxt.setContentDescription(
                     accountTypeString + ": " + planNameString);
         }
@@ -116,7 +116,7 @@ public class CreateAccountActivity extends AppCompatActivity {
      * Display email check field for account
      */
     private void configureEmailCheckView() {
-        TextInputLayout emailCheckTIL = (TextInputLayout) findViewById(R.id.editTextEmailCheck);
+        TextInputLayout emailCheckTIL = findViewById(R.id.editTextEmailCheck);
         // This is null once the create-account layout has replaced the email check, for example
         // when onStart runs again after the swap.
         if (emailCheckTIL != null) {
@@ -129,7 +129,7 @@ public class CreateAccountActivity extends AppCompatActivity {
                     // Each done action sends a new request; nothing stops repeated checks.
                     ApiFactory.INSTANCE.userApi(this).getEmailExists(email)
                             .enqueue(
-                                    onEmailCheckSuccess
+                                    emailCheckCallback
                             );
                 }
                 return false;
@@ -155,9 +155,9 @@ public class CreateAccountActivity extends AppCompatActivity {
     }
 
     /**
-     * Success callback for API get call for getEmailExists
+     * Callback for API get call for getEmailExists
      */
-    private ApiCallback<ApiResponse<Boolean>> onEmailCheckSuccess
+    private ApiCallback<ApiResponse<Boolean>> emailCheckCallback
             = new ApiCallback<ApiResponse<Boolean>>() {
         @Override
         public void success(ApiSuccessResponse<ApiResponse<Boolean>> response) {

@@ -44,7 +44,7 @@ public class CreateAccountConfirmationActivity extends AppCompatActivity {
         // A missing extra defaults to false, which keeps the layout's own new-account message.
         Boolean accountExists = intent.getBooleanExtra(ACCOUNT_EXISTS, false);
         if (accountExists) {
-            TextView mainMessageTextView = (TextView) findViewById(R.id.textViewSignupMessage);
+            TextView mainMessageTextView = findViewById(R.id.textViewSignupMessage);
             String signUpThanksText = getString(R.string.SIGNUP_THANKS_EXISTING_ACCOUNT);
             mainMessageTextView.setText(signUpThanksText);
         }

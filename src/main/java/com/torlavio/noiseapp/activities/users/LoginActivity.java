@@ -38,12 +38,12 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void enableButton() {
-        Button login = ((Button) findViewById(R.id.buttonLogin));
+        Button login = findViewById(R.id.buttonLogin);
         login.setEnabled(true);
     }
 
     public void disableButton() {
-        Button login = ((Button) findViewById(R.id.buttonLogin));
+        Button login = findViewById(R.id.buttonLogin);
         login.setEnabled(false);
     }
 

@@ -59,7 +59,7 @@ public class PersonalDiaryFeaturesActivity extends AppCompatActivity {
         features.add(new Feature(feature4));
         features.add(new Feature(feature5));
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         FeatureArrayAdapter adapter = new FeatureArrayAdapter(this, features);
         listView.setAdapter(adapter);
     }

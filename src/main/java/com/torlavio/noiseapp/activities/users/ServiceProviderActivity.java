@@ -72,36 +72,35 @@ public class ServiceProviderActivity extends AppCompatActivity  {
                 // never offers suggestions.
                 if(jsonArray != null) {
                     Gson gson = new GsonHelper().getGson();
-                    Type t = new TypeToken<ArrayList<ServiceProvider>>(){}.getType();
+                    Type providerListType = new TypeToken<ArrayList<ServiceProvider>>(){}.getType();
                     // This replaces the whole list. Index i of serviceProviderNames matches index
                     // i of providers, and setProvider searches this same list.
-                    providers = gson.fromJson(jsonArray.toString(), t);
+                    providers = gson.fromJson(jsonArray.toString(), providerListType);
 
                     String[] serviceProviderNames = new String[providers.size()];
                     for(int i = 0; i < providers.size(); i++) {
                         serviceProviderNames[i] = providers.get(i).getName();
                     }
 
-                    final AutoCompleteTextView view;
-                    view = findViewById(R.id.autoCompleteProviders);
+                    final AutoCompleteTextView providerField = findViewById(R.id.autoCompleteProviders);
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(ServiceProviderActivity.this,
                             R.layout.fragment_simple_list_item,
                             R.id.item,
                             serviceProviderNames);
 
                     // Suggestions appear after the first typed character.
-                    view.setThreshold(1);
-                    view.setAdapter(adapter);
+                    providerField.setThreshold(1);
+                    providerField.setAdapter(adapter);
 
-                    view.setOnItemClickListener((parent, arg1, pos, id) -> {
+                    providerField.setOnItemClickListener((parent, itemView, pos, id) -> {
                         String selected = (String) parent.getItemAtPosition(pos);
                         setProvider(selected);
                         navigateToCreateAccount();
                     });
 
-                    view.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+                    providerField.setOnEditorActionListener((textView, actionId, keyEvent) -> {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            String entered = view.getText().toString();
+                            String entered = providerField.getText().toString();
                             // The typed text must match a name in full, including case. Partial or
                             // differently cased input shows the not-found layout.
                             if(Arrays.asList(serviceProviderNames).contains(entered)) {

@@ -99,14 +99,13 @@ public class UserAddressActivity extends AppCompatActivity
         ApiFactory.INSTANCE.userApi(this).postCreateAddress(jsonElement, userId).enqueue(new ApiCallback<ApiResponse<JsonObject>>() {
             @Override
             public void success(ApiSuccessResponse<ApiResponse<JsonObject>> response) {
-                JsonObject object;
-                object = response.getData().getData();
+                JsonObject addressJson = response.getData().getData();
                 Gson gson = new GsonHelper().getGson();
-                Address a = gson.fromJson(object, Address.class);
+                Address createdAddress = gson.fromJson(addressJson, Address.class);
                 // The stored user is read again here, then saved back with the new address through
                 // Auth.updateUser.
                 User user = Auth.getCurrentUser(UserAddressActivity.this);
-                user.setAddress(a);
+                user.setAddress(createdAddress);
 
                 String json = gson.toJson(user, User.class);
                 Auth.updateUser(UserAddressActivity.this, json);
@@ -232,8 +231,8 @@ public class UserAddressActivity extends AppCompatActivity
         protected void onPostExecute(android.location.Address result) {
             // Only a form without street lines is prefilled, so lines the user typed stay.
             if(result != null && address1.getText().length() == 0 && address2.getText().length() == 0) {
-                String address1 = result.getAddressLine(0);
-                String city = result.getLocality();
+                String addressLine1 = result.getAddressLine(0);
+                String locality = result.getLocality();
                 String postCode = result.getPostalCode();
 
                 Double latitude = result.getLatitude();
@@ -242,7 +241,7 @@ public class UserAddressActivity extends AppCompatActivity
                 // populateAddress copies only the four text fields into the activity's address.
                 // The latitude, longitude and system values on this local object are not carried
                 // over.
-                Address address = new Address(address1, null, city, postCode , latitude, longitude, system);
+                Address address = new Address(addressLine1, null, locality, postCode , latitude, longitude, system);
                 populateForm(address);
                 populateAddress();
             }

@@ -263,24 +263,24 @@ public class AddressActivity
 
         // Handle the address if it was found
         @Override
-        protected void onPostExecute(android.location.Address address) {
+        protected void onPostExecute(android.location.Address geocodedAddress) {
 
             // Only a form without street lines is prefilled, so lines the user typed and an
             // address loaded into the form stay as they are.
-            if (address != null
+            if (geocodedAddress != null
                     && address1.getText().length() == 0
                     && address2.getText().length() == 0) {
 
-                String city = address.getLocality();
-                String postcode = address.getPostalCode();
-                Double lat = address.getLatitude();
-                Double lng = address.getLongitude();
+                String locality = geocodedAddress.getLocality();
+                String postalCode = geocodedAddress.getPostalCode();
+                Double lat = geocodedAddress.getLatitude();
+                Double lng = geocodedAddress.getLongitude();
 
                 Boolean isGeocode = true;
 
                 // A reverse-geocoded address has no street lines, only city, postcode and
                 // coordinates, and is flagged as a geocode.
-                Address fullAddress = new Address(null, null, city, postcode, lat, lng, isGeocode);
+                Address fullAddress = new Address(null, null, locality, postalCode, lat, lng, isGeocode);
 
                 // Update the UI
                 AddressActivity.this.address = fullAddress;

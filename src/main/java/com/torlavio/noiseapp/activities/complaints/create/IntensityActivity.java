@@ -71,7 +71,7 @@ public class IntensityActivity extends ManagerActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 complaintManager.getRecording().setIntensity(progress);
 

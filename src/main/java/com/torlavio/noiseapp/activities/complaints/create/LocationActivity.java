@@ -41,7 +41,7 @@ public class LocationActivity extends ManagerActivity {
 
         final RealmResults<Location> locations = locationRepository.getAll();
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         DefaultArrayAdapter locationAdapter = new DefaultArrayAdapter(this, locations);
         listView.setAdapter(locationAdapter);
 

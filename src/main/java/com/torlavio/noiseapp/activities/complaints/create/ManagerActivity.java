@@ -96,9 +96,9 @@ public class ManagerActivity
 
         // Both objects are serialized on every hop, so the next screen works on copies. Changes
         // must be made before calling a transition.
-        Gson gsonHelper = new GsonHelper().getGson();
-        String complaintManagerAsString = gsonHelper.toJson(complaintManager, ComplaintManager.class);
-        String gpsLocationAsString = gsonHelper.toJson(gpsLocation, GPSLocation.class);
+        Gson gson = new GsonHelper().getGson();
+        String complaintManagerAsString = gson.toJson(complaintManager, ComplaintManager.class);
+        String gpsLocationAsString = gson.toJson(gpsLocation, GPSLocation.class);
 
         intent.putExtra(COMPLAINT_MANAGER_KEY, complaintManagerAsString);
         intent.putExtra(GPS_LOCATION_KEY, gpsLocationAsString);
@@ -107,12 +107,12 @@ public class ManagerActivity
 
     private void setComplaintManager() {
 
-        Gson gsonHelper = new GsonHelper().getGson();
-        String recordingManagerAsString = getIntent().getStringExtra(COMPLAINT_MANAGER_KEY);
+        Gson gson = new GsonHelper().getGson();
+        String complaintManagerAsString = getIntent().getStringExtra(COMPLAINT_MANAGER_KEY);
 
-        if (recordingManagerAsString != null) {
+        if (complaintManagerAsString != null) {
 
-            complaintManager = gsonHelper.fromJson(recordingManagerAsString, ComplaintManager.class);
+            complaintManager = gson.fromJson(complaintManagerAsString, ComplaintManager.class);
 
         }
 
@@ -136,12 +136,12 @@ public class ManagerActivity
 
     private void setGPSLocation() {
 
-        Gson gsonHelper = new GsonHelper().getGson();
-        String locationAsString = getIntent().getStringExtra(GPS_LOCATION_KEY);
+        Gson gson = new GsonHelper().getGson();
+        String gpsLocationAsString = getIntent().getStringExtra(GPS_LOCATION_KEY);
 
-        if (locationAsString != null) {
+        if (gpsLocationAsString != null) {
 
-            gpsLocation = gsonHelper.fromJson(locationAsString, GPSLocation.class);
+            gpsLocation = gson.fromJson(gpsLocationAsString, GPSLocation.class);
 
         }
 

@@ -82,7 +82,7 @@ public class NewExistingSelectionActivity extends ManagerActivity {
                 // complaint.
                 Complaint complaint = complaints.get(row);
                 View item = inflater.inflate(R.layout.fragment_complaints_list_simple_item, parent, false);
-                TextView titleLabel = (TextView) item.findViewById(R.id.titleLabel);
+                TextView titleLabel = item.findViewById(R.id.titleLabel);
                 // A complaint without an address keeps the title from the item layout.
                 if (complaint.getAddress() != null) {
                     titleLabel.setText(complaint.getAddress().getAddress1() + ", " + complaint.getAddress().getCity());
@@ -103,7 +103,7 @@ public class NewExistingSelectionActivity extends ManagerActivity {
             @Override
             public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
                 View headerView = inflater.inflate(R.layout.fragment_complaints_list_header, parent, false);
-                final TextView headerLabel = (TextView) headerView.findViewById(R.id.headerLabel);
+                final TextView headerLabel = headerView.findViewById(R.id.headerLabel);
                 headerLabel.setText(getResources().getString(R.string.UPDATE_A_REPORT));
                 return headerView;
             }
@@ -138,7 +138,7 @@ public class NewExistingSelectionActivity extends ManagerActivity {
         listView.setAdapter(adapter);
         listView.getListView().setBackgroundResource(R.color.background_grey);
         listView.getListView().setDrawSelectorOnTop(true);
-        final RelativeLayout content = (RelativeLayout) findViewById(R.id.content);
+        final RelativeLayout content = findViewById(R.id.content);
         content.addView(listView);
     }
 }

@@ -39,14 +39,14 @@ import java.util.TimerTask;
  */
 public class RecordActivity extends ManagerActivity {
 
-    private static final int REQUIRED_PERMISSIONS = 1;
+    private static final int PERMISSIONS_REQUEST_CODE = 1;
     /**
      * Seconds. The timer shows 0 through 30 at one tick per second, and the tick at about 31
      * seconds ends the recording.
      */
     private static final int TIMER_LIMIT = 30;
 
-    private RecorderVisualizerView mEqualizerView;
+    private RecorderVisualizerView mVisualizerView;
     /**
      * Only touched on the UI thread, because timer ticks go through runOnUiThread. It guards
      * onRecordBtnUp, so a timeout followed by the finger lifting stops the recording only once.
@@ -71,9 +71,9 @@ public class RecordActivity extends ManagerActivity {
             if (isRecording) {
                 // The dB amplitude is truncated to int and sampled every 50 ms, which is 20 points
                 // per second.
-                int x = (int) mAudioManager.getAmplitudeDb();
-                mEqualizerView.addAmplitude(x);
-                mEqualizerView.invalidate();
+                int amplitudeDb = (int) mAudioManager.getAmplitudeDb();
+                mVisualizerView.addAmplitude(amplitudeDb);
+                mVisualizerView.invalidate();
 
                 // It only reschedules itself while recording. onRecordBtnUp also removes any
                 // pending run.
@@ -89,7 +89,7 @@ public class RecordActivity extends ManagerActivity {
         mAudioManager = new AudioManager(this);
         initListeners();
 
-        mEqualizerView = findViewById(R.id.visualizerView);
+        mVisualizerView = findViewById(R.id.visualizerView);
 
         shortRecordingDialog = new MaterialDialog.Builder(this)
                 .title(R.string.SHORT_RECORDING_WARN_TITLE)
@@ -124,21 +124,21 @@ public class RecordActivity extends ManagerActivity {
         if (!listPermissionsNeeded.isEmpty()) {
             ActivityCompat.requestPermissions(this,
                     listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
-                    REQUIRED_PERMISSIONS);
+                    PERMISSIONS_REQUEST_CODE);
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // If request is cancelled, the result arrays are empty.
-        if (permission.length == 0)
+        if (permissions.length == 0)
             return;
 
         // Location is not needed to record, so only a denied audio or storage permission warns.
         switch (requestCode) {
-            case REQUIRED_PERMISSIONS: {
+            case PERMISSIONS_REQUEST_CODE: {
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (!permission[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (!permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)
                             && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         showWarningDialog();
                     }
@@ -222,8 +222,8 @@ public class RecordActivity extends ManagerActivity {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                TextView textViewPlaying = (TextView) findViewById(R.id.textViewPlaying);
-                TextView textViewStopped = (TextView) findViewById(R.id.textViewStopped);
+                TextView textViewPlaying = findViewById(R.id.textViewPlaying);
+                TextView textViewStopped = findViewById(R.id.textViewStopped);
 
                 if (textViewPlaying.getVisibility() == View.VISIBLE) {
                     textViewPlaying.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class RecordActivity extends ManagerActivity {
         // A new Timer is made per recording, and stopTimer cancels it. stopTimer assumes this has
         // already run.
         timer = new Timer();
-        final TextView textViewTimer = (TextView) findViewById(R.id.textViewTimer);
+        final TextView textViewTimer = findViewById(R.id.textViewTimer);
         textViewTimer.setText("0");
         timer.scheduleAtFixedRate(new TimerTask() {
             // The count lives in the task and is only changed on the UI thread.
@@ -360,10 +360,10 @@ public class RecordActivity extends ManagerActivity {
      * Switches the views to be displayed
      */
     private void switchButtons() {
-        final ImageButton recordBtn = (ImageButton) findViewById(R.id.recordBtn);
-        final ImageButton playBtn = (ImageButton) findViewById(R.id.playBtn);
-        final ImageButton resetBtn = (ImageButton) findViewById(R.id.resetBtn);
-        final ImageButton nextBtn = (ImageButton) findViewById(R.id.nextBtn);
+        final ImageButton recordBtn = findViewById(R.id.recordBtn);
+        final ImageButton playBtn = findViewById(R.id.playBtn);
+        final ImageButton resetBtn = findViewById(R.id.resetBtn);
+        final ImageButton nextBtn = findViewById(R.id.nextBtn);
 
         // Each button flips between GONE and VISIBLE, and an INVISIBLE button becomes GONE. Two
         // calls in a row restore the earlier set.
@@ -378,9 +378,9 @@ public class RecordActivity extends ManagerActivity {
      * changes view from intial to vizualizing the recording
      */
     private void updateViewForRecording() {
-        final TextView textViewRecording = (TextView) findViewById(R.id.textViewRecording);
-        final TextView textViewIntro = (TextView) findViewById(R.id.textViewIntroFirst);
-        final TextView textViewTimer = (TextView) findViewById(R.id.textViewTimer);
+        final TextView textViewRecording = findViewById(R.id.textViewRecording);
+        final TextView textViewIntro = findViewById(R.id.textViewIntroFirst);
+        final TextView textViewTimer = findViewById(R.id.textViewTimer);
 
         textViewRecording.setVisibility(View.VISIBLE);
         textViewIntro.setVisibility(View.INVISIBLE);
@@ -392,9 +392,9 @@ public class RecordActivity extends ManagerActivity {
      * changes view from recording / stopped to playing
      */
     private void updateViewForPlaying() {
-        final TextView textViewRecording = (TextView) findViewById(R.id.textViewRecording);
-        final TextView textViewPlaying = (TextView) findViewById(R.id.textViewPlaying);
-        final TextView textViewStopped = (TextView) findViewById(R.id.textViewStopped);
+        final TextView textViewRecording = findViewById(R.id.textViewRecording);
+        final TextView textViewPlaying = findViewById(R.id.textViewPlaying);
+        final TextView textViewStopped = findViewById(R.id.textViewStopped);
 
         textViewRecording.setVisibility(View.INVISIBLE);
         textViewPlaying.setVisibility(View.VISIBLE);
@@ -405,19 +405,19 @@ public class RecordActivity extends ManagerActivity {
      * resets the view
      */
     private void resetView() {
-        final TextView textViewRecording = (TextView) findViewById(R.id.textViewRecording);
-        final TextView textViewIntro = (TextView) findViewById(R.id.textViewIntroFirst);
-        final TextView textViewTimer = (TextView) findViewById(R.id.textViewTimer);
-        final TextView textViewPlayBack = (TextView) findViewById(R.id.textViewPlaying);
-        final TextView textViewStopped = (TextView) findViewById(R.id.textViewStopped);
+        final TextView textViewRecording = findViewById(R.id.textViewRecording);
+        final TextView textViewIntro = findViewById(R.id.textViewIntroFirst);
+        final TextView textViewTimer = findViewById(R.id.textViewTimer);
+        final TextView textViewPlaying = findViewById(R.id.textViewPlaying);
+        final TextView textViewStopped = findViewById(R.id.textViewStopped);
 
         textViewRecording.setVisibility(View.INVISIBLE);
         textViewIntro.setVisibility(View.VISIBLE);
         textViewTimer.setVisibility(View.INVISIBLE);
-        textViewPlayBack.setVisibility(View.INVISIBLE);
+        textViewPlaying.setVisibility(View.INVISIBLE);
         textViewStopped.setVisibility(View.INVISIBLE);
 
-        mEqualizerView.clear();
+        mVisualizerView.clear();
     }
 
     /*
@@ -425,8 +425,8 @@ public class RecordActivity extends ManagerActivity {
      * changes view from recording to stopped
      */
     private void updateViewForStopped() {
-        final TextView textViewStopped = (TextView) findViewById(R.id.textViewStopped);
-        final TextView textViewRecording = (TextView) findViewById(R.id.textViewRecording);
+        final TextView textViewStopped = findViewById(R.id.textViewStopped);
+        final TextView textViewRecording = findViewById(R.id.textViewRecording);
 
         // A short track only shows a warning; the recording is kept and can still be used.
         if (mAudioManager.getTrackLength() < 5000) {
@@ -440,7 +440,7 @@ public class RecordActivity extends ManagerActivity {
     }
 
     private void initListeners() {
-        ImageButton recordBtn = (ImageButton) findViewById(R.id.recordBtn);
+        ImageButton recordBtn = findViewById(R.id.recordBtn);
         recordBtn.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

@@ -30,23 +30,23 @@ public class SentActivity extends AppCompatActivity {
 
     private void localiseText() {
         // set the service provider name in the top part of the screen
-        final TextView textViewServiceProvider = (TextView) findViewById(R.id.textViewServiceProvider);
+        final TextView textViewServiceProvider = findViewById(R.id.textViewServiceProvider);
         // Requires a current user with a service provider, which is also read again for the
         // content description.
         textViewServiceProvider.setText(Auth.getCurrentUser(this).getServiceProvider().getName());
 
         // set content description
-        final View textView = findViewById(R.id.textView2);
-        textView.setContentDescription(
+        final View textViewReportSent = findViewById(R.id.textView2);
+        textViewReportSent.setContentDescription(
                 getResources().getString(R.string.REPORT_SENT) + " " + Auth.getCurrentUser(this).getServiceProvider().getName()
         );
 
         // localise the other text
         if (Auth.isBlocked(this)) {
-            TextView textViewTitle = (TextView) findViewById(R.id.textViewTitle);
-            TextView textViewLine1 = (TextView) findViewById(R.id.textViewLine1);
-            TextView textViewLine2 = (TextView) findViewById(R.id.textViewLine2);
-            TextView textViewLine3 = (TextView) findViewById(R.id.textViewLine3);
+            TextView textViewTitle = findViewById(R.id.textViewTitle);
+            TextView textViewLine1 = findViewById(R.id.textViewLine1);
+            TextView textViewLine2 = findViewById(R.id.textViewLine2);
+            TextView textViewLine3 = findViewById(R.id.textViewLine3);
 
             textViewTitle.setText(getResources().getString(R.string.WAITING_APPROVAL));
             textViewLine1.setText(getResources().getString(R.string.WHAT_HAPPENS_4));

@@ -79,7 +79,7 @@ public class DetailActivity extends AppCompatActivity {
 
         int activeTab = getIntent().getIntExtra(ACTIVE_DETAIL_TAB_KEY, SUMMARY_TAB);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.TAB_SUMMARY), activeTab == SUMMARY_TAB);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.ACTIVITY), activeTab == ACTIVITY_TAB);
         showTab(activeTab);
