@@ -36,7 +36,8 @@ class PushNotificationHandler(private val context: Context, private val message:
     }
 
     /**
-     * The fixed id PUSH_NOTIFICATIONS_SERVICE makes each new push replace the previous notification instead of stacking.
+     * The fixed id PUSH_NOTIFICATIONS_SERVICE makes each new push replace the previous
+     * notification instead of stacking.
      */
     private fun registerNotification() {
         val pendingIntent = getPendingIntent()
